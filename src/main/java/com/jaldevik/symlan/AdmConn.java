@@ -1289,6 +1289,8 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
 
         if(result == CONNECTION_RST_SUCCESS)
             resetup_retry_cnt = 0;
+        else
+            stopConnectionTimer(); // a failure ends the first connect: no TIMEOUT after it
 
         if(mConnectionResultListener != null)
             mConnectionResultListener.onConnectionResultListener(result, license);

@@ -169,6 +169,8 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
                     item.neighNum = 1;
                     item.neighLoc1 = admRecFishAp.ap_loc;
                     item.neighBssid1 = admRecFishAp.ap_bssid;
+                    item.neighLoc2 = "";
+                    item.neighBssid2 = "";
 
                     al.add(item);
 
