@@ -1,0 +1,168 @@
+package com.jaldevik.symlan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaldevik.symlan.dummy.ItemData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.DeviceStandIn;
+
+/** Screen tests through MainActivity against the device stand-in (stubs/device.json, fresh each test). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String PASSWORD = "Symlan-2026"; // admin's password in stubs/device.json
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void setUpApp() throws Exception {
+        // app statics outlive a test in Robolectric's class loader: no AP rows from the last test
+        ItemData.clearAll();
+        DeviceStandIn.start(dataFile());
+        wifiActive();
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        if (controller != null) controller.pause().stop().destroy(); // onDestroy releases AdmConn
+        DeviceStandIn.stop();
+    }
+
+    /** The stand-in's data; a test class may use another (e.g. stubs/device-ac1.json). */
+    protected String dataFile() {
+        return "stubs/device.json";
+    }
+
+    /** Wi-Fi as the active network, for WlanManager.checkWlanConnection. */
+    static void wifiActive() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    /** Starts MainActivity; privacyAgreed presets the first-run flag (MainActivity's prefs). */
+    protected MainActivity start(boolean privacyAgreed) {
+        prefs().edit().putBoolean("first", !privacyAgreed).commit();
+        return restart();
+    }
+
+    /** Starts MainActivity again as it is, after destroying the one already started. */
+    protected MainActivity restart() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("symlan_first_run", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until cond holds; fails after 15 s. Replies arrive on the app's own threads. */
+    protected void waitFor(BooleanSupplier cond) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (cond.getAsBoolean()) return;
+            if (System.nanoTime() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Types the password on the login page, clicks Log in and waits for the next page or the refusal. */
+    protected void login(String password) {
+        ((EditText) activity.findViewById(R.id.val_login_pwd)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> !(current() instanceof LoginFragment) || activity.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    /** What MainActivity.onLicenseCheckSuccess does: the AP list behind the licence page. */
+    protected void passLicence() {
+        activity.onLicenseCheckSuccess();
+        waitFor(() -> current() instanceof ItemFragment);
+    }
+
+    /** A shown TextView in the activity's window with exactly this text, or null. */
+    protected View findText(String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Waits for the text to be shown and clicks it, or the clickable row that holds it. */
+    protected void clickText(String text) {
+        waitFor(() -> findText(text) != null);
+        View v = findText(text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** which: DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */
+    protected static void clickDialog(int which) {
+        dialog().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
