@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
     private MenuItem mItemAbout;
     private MenuItem mItemWebPortal;
     private MenuItem mItemVlan;
+    private MenuItem mItem80211kv;
     private ItemFragment mItemFragment = null;
     private LicenseFragment mLicenseFragment = null;
     private LoginFragment  mLoginFragment = null;
@@ -246,6 +247,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
                 mItemAntifish.setEnabled(enabled);
                 mItemAbout.setEnabled(enabled);
                 mItemApSet.setEnabled(enabled);
+                mItem80211kv.setEnabled(enabled);
             }});
     }
 
@@ -556,6 +558,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
         mItemApSet = menu.findItem(R.id.action_ap_set);
         mItemAbout = menu.findItem(R.id.action_about);
         mItemVlan = menu.findItem(R.id.action_vlan);
+        mItem80211kv = menu.findItem(R.id.action_80211kv);
 
         return true;
     }
@@ -575,13 +578,13 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
             mItemWebPortal.setEnabled(true);
             mItemApSet.setEnabled(true);
             mItemAbout.setEnabled(true);
+            mItem80211kv.setEnabled(true);
         }
         else{
             enableMenuItem(false);
         }
-        // The VLAN item is hidden each time the menu is prepared. Only onVlanSupportListener makes
-        // it visible again.
-        mItemVlan.setVisible(false);
+        // The VLAN item follows the VLAN support the device last reported.
+        mItemVlan.setVisible(mAdmConn.getVlanSupport());
         return true;
     }
 
@@ -628,6 +631,8 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
             return onAboutSelected();
         } else if (id == R.id.action_vlan){
             return onVlanSelected();
+        } else if (id == R.id.action_80211kv){
+            return on80211kvSelected();
         }
 
         // Ids not matched above fall through to the default handling, which includes Home/Up.
@@ -694,7 +699,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
                 Utils.logd("closeNetRun wait");
                 // Blocks the UI thread until the release thread notifies on the same object. An
                 // interrupt ends the wait early and destruction continues.
-                closeNetRun.wait();
+                while (mAdmConn != null) closeNetRun.wait(); // the release may notify before this wait starts
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -82,6 +82,9 @@ public class SetReplyListener {
             case 35:
                 elemStrId = R.string.ssid_tc;
                 break;
+            case 24:
+                elemStrId = R.string.label_80211kv_setting;
+                break;
 
             default:
                 elemStrId = -1;
