@@ -67,6 +67,7 @@ public class DeviceStandIn {
     private static JSONObject state;
     private static SSLServerSocket server;
     private static HttpServer http;
+    private static Thread acceptor;
     private static final List<Socket> clients = new ArrayList<>();
 
     /** args: optional data file, default stubs/device.json. Runs until killed. */
@@ -93,7 +94,7 @@ public class DeviceStandIn {
         srv.setReuseAddress(true);
         srv.bind(new InetSocketAddress(loopback, ADM_PORT));
         server = srv;
-        thread(() -> {
+        acceptor = thread(() -> {
             try {
                 while (true) {
                     Socket sock = srv.accept();
@@ -119,6 +120,8 @@ public class DeviceStandIn {
     public static synchronized void stop() throws IOException {
         if (http != null) http.stop(0);
         if (server != null) server.close();
+        // the port is free again only once the accepting thread has left accept()
+        while (acceptor != null && acceptor.isAlive()) Thread.yield();
         synchronized (clients) {
             for (Socket sock : clients) sock.close();
             clients.clear();
@@ -127,10 +130,11 @@ public class DeviceStandIn {
         server = null;
     }
 
-    private static void thread(Runnable run) {
+    private static Thread thread(Runnable run) {
         Thread t = new Thread(run, "device-stand-in");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /** One app session: a request a line, each answered at once; the socket stays open until the app closes it. */

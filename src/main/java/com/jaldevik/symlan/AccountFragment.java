@@ -201,6 +201,8 @@ public class AccountFragment extends Fragment implements SetReplyListener.OnSetR
     public void onSetReplyListener( boolean rst, int code, JSONObject json, String err ){
         int replyResourceId = SetReplyListener.replyResIdGet(code);
         int replyResultId  = SetReplyListener.replyRstIdGet( rst );
+        // The new password is the one in force now: for the next change and for reconnects.
+        if( rst && code == 3 ) mAdmConn.setUserPwd(mTxtNewAdmPwd.getText().toString().trim());
         // Codes that replyResIdGet maps to -1 are dropped without a message.
         if( replyResourceId != -1 ){
             final String replyMsg = getString(replyResourceId) + ":" + getString(replyResultId);
