@@ -200,7 +200,7 @@ public class VlanFragment extends Fragment implements View.OnClickListener,
             for (int i = 0; i < vlanTrunk.vlans.size(); i++) {
                 AdmMsg.AdmElemVlan vlan = vlanTrunk.vlans.get(i);
                 Utils.logwtf("vlan : tag=" + vlan.vlanTag + " ssidIdx=" + vlan.vlanSsidIdx);
-                mItemData.addItem(mItemData.createVlanItem(vlan));
+                mItemData.ITEMS.add(mItemData.createVlanItem(vlan));
             }
 
             Utils.logwtf("update vlan trunk: refresh items");
