@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,27 +17,13 @@ public class AboutScreensTest extends AppTestBase {
 
     /** Logged in, past the licence page, on the About list. */
     private void openAbout() {
-        start(true);
-        login(PASSWORD);
-        passLicence();
+        loggedIn();
         menu(R.id.action_about);
         waitFor(() -> current() instanceof AboutListFragment);
     }
 
     private void open(int row) {
         clickText(activity.getString(row));
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private CharSequence error(int id) {
-        return ((EditText) activity.findViewById(id)).getError();
     }
 
     private void changePassword(String oldPwd, String newPwd, String confirm) {

@@ -19,15 +19,9 @@ public class ApStatusTest extends AppTestBase {
 
     /** Logged in, past the licence page, on the AP status page of the AP at this location. */
     private void openAp(String location) {
-        start(true);
-        login(PASSWORD);
-        passLicence();
+        loggedIn();
         clickText(location);
         waitFor(() -> current() instanceof ApStatusFragment);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -119,6 +119,13 @@ public abstract class AppTestBase {
         waitFor(() -> current() instanceof ItemFragment);
     }
 
+    /** Started, logged in, past the licence page, on the AP list. */
+    protected void loggedIn() {
+        start(true);
+        login(PASSWORD);
+        passLicence();
+    }
+
     /** A shown TextView in the activity's window with exactly this text, or null. */
     protected View findText(String text) {
         return findText(activity.getWindow().getDecorView(), text);
@@ -164,5 +171,39 @@ public abstract class AppTestBase {
     protected static void clickDialog(int which) {
         dialog().getButton(which).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    protected static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    protected CharSequence error(int id) {
+        return ((TextView) view(id)).getError();
+    }
+
+    /** The toast the app shows when the device accepts a setting of this name. */
+    protected String reply(int nameId) {
+        return activity.getString(nameId) + ":" + activity.getString(R.string.set_success);
     }
 }

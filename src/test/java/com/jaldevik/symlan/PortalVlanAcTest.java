@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -33,39 +32,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PortalVlanAcTest extends AppTestBase {
 
     @Before
-    public void loggedIn() {
-        start(true);
-        login(PASSWORD);
-        passLicence();
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) view(id)).setText(text);
-    }
-
-    private CharSequence error(int id) {
-        return ((TextView) view(id)).getError();
-    }
-
-    private String reply(int nameId) {
-        return activity.getString(nameId) + ":" + activity.getString(R.string.set_success);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    public void setUp() {
+        loggedIn();
     }
 
     /** The web portal page, once its config and SSID list have come. */

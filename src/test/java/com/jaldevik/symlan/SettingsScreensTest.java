@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.jaldevik.symlan.dummy.AntifishRecItemData;
 import com.jaldevik.symlan.dummy.TimezoneData;
@@ -30,31 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class SettingsScreensTest extends AppTestBase {
 
     @Before
-    public void loggedIn() {
-        start(true);
-        login(PASSWORD);
-        passLicence();
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private String reply(int nameId) {
-        return activity.getString(nameId) + ":" + activity.getString(R.string.set_success);
-    }
-
-    private String dialogMessage() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    public void setUp() {
+        loggedIn();
     }
 
     @Test
@@ -191,10 +167,6 @@ public class SettingsScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the fragment asks again after 1 s
         assertEquals(0f, list.getTranslationY(), 0f);
         waitFor(() -> AntifishRecItemData.ITEMS.size() == 2 && AntifishRecItemData.ITEMS.get(0) != shown);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void pullDown(View layout) {

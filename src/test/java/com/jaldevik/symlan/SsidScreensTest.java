@@ -27,27 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class SsidScreensTest extends AppTestBase {
 
     @Before
-    public void loggedIn() {
-        start(true);
-        login(PASSWORD);
-        passLicence();
-    }
-
-    private <T extends View> T view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private String dialogMessage() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    public void setUp() {
+        loggedIn();
     }
 
     /** The SSID list from the menu, once it shows the device's SSIDs. */
