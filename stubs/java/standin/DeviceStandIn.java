@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -36,7 +37,9 @@ import javax.net.ssl.SSLServerSocket;
  * Stands in for the Symlan AP/AC device, which can't be had here. It speaks the app's ADM protocol
  * (TLS port 8008, one JSON message a line) from a state loaded from a plain data file, and serves
  * the firmware version list over HTTP on port 80. Both listen on 127.0.0.1 only. The licence is
- * never passed: every licence check is refused.
+ * never passed: every licence check is refused. The data file may set "adm_ver" (the protocol
+ * version it speaks, 1 if not set) and "session_timeout_sec" (idle sessions end with a bye notify;
+ * never if not set).
  */
 public class DeviceStandIn {
     static final int ADM_PORT = 8008;
@@ -137,12 +140,16 @@ public class DeviceStandIn {
         return t;
     }
 
-    /** One app session: a request a line, each answered at once; the socket stays open until the app closes it. */
+    /**
+     * One app session: a request a line, each answered at once; the socket stays open until the app closes it,
+     * or until it has been idle for session_timeout_sec, which ends it with a bye notify.
+     */
     private static void serve(Socket sock) {
         boolean[] authed = {false};
         try (Socket s = sock; BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
             OutputStream out = s.getOutputStream();
-            for (String line; (line = in.readLine()) != null; ) {
+            s.setSoTimeout(state.optInt("session_timeout_sec", 0) * 1000);
+            for (String line; (line = readIdle(in, out)) != null; ) {
                 if (line.trim().isEmpty()) continue;
                 System.out.println("stand-in <- " + line);
                 String reply;
@@ -154,10 +161,23 @@ public class DeviceStandIn {
                 out.write(reply.getBytes(StandardCharsets.UTF_8));
                 out.flush();
             }
-        } catch (IOException closed) {
+        } catch (IOException | JSONException closed) {
             // the app or stop() closed the session
         }
         synchronized (clients) { clients.remove(sock); }
+    }
+
+    /** The next request line; null at end of stream or, after sending the bye notify, when the session is idle too long. */
+    private static String readIdle(BufferedReader in, OutputStream out) throws IOException, JSONException {
+        try {
+            return in.readLine();
+        } catch (SocketTimeoutException idle) {
+            String bye = reply(7, 0, RC_SUCCESS, new JSONObject().put("elem_bye", 0));
+            System.out.print("stand-in -> " + bye);
+            out.write(bye.getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            return null;
+        }
     }
 
     private static String handle(String line, boolean[] authed) {
@@ -167,7 +187,11 @@ public class DeviceStandIn {
             int type = hdr.getInt("msg_type");
             JSONObject elems = new JSONObject();
             int rc;
-            if (type == 1) {
+            if (hdr.optInt("adm_ver") != state.optInt("adm_ver", 1)) {
+                // a version this device doesn't speak: refused by a notify
+                elems.put("elem_err_info", new JSONObject().put("adm_ver", "invalid parm"));
+                return reply(7, hdr.getInt("seq_num"), RC_INVAL_MSG, elems);
+            } else if (type == 1) {
                 JSONObject auth = req.getJSONObject("elem_auth");
                 JSONObject admin = state.getJSONObject("admin");
                 authed[0] = admin.getString("usr_name").equals(auth.optString("usr_name"))
@@ -191,7 +215,7 @@ public class DeviceStandIn {
 
     /** Framing as the app splits it: starts with exactly { "elem_msg_hdr", whole, newline-terminated. */
     private static String reply(int type, int seq, int rc, JSONObject elems) throws JSONException {
-        JSONObject hdr = new JSONObject().put("adm_ver", 1).put("msg_type", type).put("seq_num", seq);
+        JSONObject hdr = new JSONObject().put("adm_ver", state.optInt("adm_ver", 1)).put("msg_type", type).put("seq_num", seq);
         elems.put("elem_result_code", rc);
         return "{ \"elem_msg_hdr\":" + hdr + "," + elems.toString().substring(1) + "\n";
     }
@@ -380,6 +404,15 @@ public class DeviceStandIn {
             return RC_SET_FAIL;
         } else if (cmd == 1) {
             mssid.remove(at);
+            // the removed SSID leaves every VLAN; a VLAN left with none goes, as the app lists no VLAN without an SSID
+            JSONArray trunk = state.getJSONArray("vlan_trunk");
+            for (int i = trunk.length() - 1; i >= 0; i--) {
+                JSONArray idx = trunk.getJSONObject(i).getJSONArray("vlan_ssid_idx");
+                for (int j = idx.length() - 1; j >= 0; j--) {
+                    if (idx.getInt(j) == info.getInt("ssid_idx")) idx.remove(j);
+                }
+                if (idx.length() == 0) trunk.remove(i);
+            }
         } else if (cmd == 2) {
             mssid.put(at, info);
         } else {

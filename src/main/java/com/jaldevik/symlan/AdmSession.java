@@ -191,6 +191,10 @@ public class AdmSession {
                                     count += countRead;
                                     nByteToRecv -= countRead;
                                 } else if (countRead == -1) {
+                                    if (count == 0) {
+                                        // end of stream with nothing read: the peer closed it
+                                        throw new SSLException("peer closed the session");
+                                    }
                                     break;
                                 }
                                 if (!mRun || countRead <= 0) {

@@ -49,6 +49,8 @@ public class ItemFragment extends Fragment implements AdmConn.OnApOverviewListen
         super.onCreate(savedInstanceState);
 
         mAdmConn = AdmConn.getInstance(getContext());
+        // the shared instance starts each login without the last device's AC row
+        mAcStatus = null;
         mAdmConn.setApOverviewListener(this);
         mAdmConn.setApModeListener(this);
         mAdmConn.admCmdGetApOverview();

@@ -8,15 +8,19 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldevik.symlan.dummy.ItemData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +34,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
@@ -59,6 +70,17 @@ public abstract class AppTestBase {
     /** The stand-in's data; a test class may use another (e.g. stubs/device-ac1.json). */
     protected String dataFile() {
         return "stubs/device.json";
+    }
+
+    /** Starts the stand-in again on stubs/device.json with one key more, from a temporary data file. */
+    protected static void restartStandIn(String key, Object value) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/device.json")),
+                StandardCharsets.UTF_8)).put(key, value);
+        Path file = Files.createTempFile("device", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        DeviceStandIn.stop();
+        DeviceStandIn.start(file.toString());
     }
 
     /** Wi-Fi as the active network, for WlanManager.checkWlanConnection. */
@@ -200,6 +222,43 @@ public abstract class AppTestBase {
 
     protected CharSequence error(int id) {
         return ((TextView) view(id)).getError();
+    }
+
+    protected RecyclerView list() {
+        return view(R.id.recycler_list);
+    }
+
+    /** The VLAN page, once the device's VLANs are listed. */
+    protected void openVlans(int count) {
+        menu(R.id.action_vlan);
+        waitFor(() -> current() instanceof VlanFragment && list().getChildCount() == count);
+    }
+
+    /** Ticks the SSID at this position in the VLAN add page's choice dialog and confirms it. */
+    protected void chooseSsid(int position) {
+        click(R.id.val_ssid_select);
+        ListView choices = dialog().getListView();
+        choices.performItemClick(choices.getChildAt(position), position, position);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static AdmMsg.AdmElemVlan vlan(int tag, String gw, Integer... ssidIdx) {
+        AdmMsg.AdmElemVlan vlan = new AdmMsg.AdmElemVlan();
+        vlan.vlanTag = tag;
+        vlan.vlanGw = gw;
+        vlan.vlanSsidIdx = new ArrayList<>(Arrays.asList(ssidIdx));
+        return vlan;
+    }
+
+    /** Sets the device's VLANs through the app's connection, as another admin would. */
+    protected void deviceVlans(AdmMsg.AdmElemVlan... vlans) {
+        AdmMsg.AdmElemVlanTrunk trunk = new AdmMsg.AdmElemVlanTrunk();
+        trunk.vlans = new ArrayList<>(Arrays.asList(vlans));
+        AtomicBoolean set = new AtomicBoolean();
+        AdmConn conn = AdmConn.getInstance(activity);
+        conn.setSetReplyListener((rc, et, jo, msg) -> set.set(rc));
+        conn.admCmdSetVlanTrunk(trunk);
+        waitFor(set::get);
     }
 
     /** The toast the app shows when the device accepts a setting of this name. */

@@ -1,8 +1,13 @@
 package com.jaldevik.symlan;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+
+import com.jaldevik.symlan.dummy.ItemData;
 
 import org.junit.Test;
+
+import standin.DeviceStandIn;
 
 /** The AP list from the stand-in (a gateway AC), opened behind the licence page. */
 public class ItemFragmentTest extends AppTestBase {
@@ -28,5 +33,21 @@ public class ItemFragmentTest extends AppTestBase {
 
         clickText("AC");
         waitFor(() -> current() instanceof AcStatusFragment);
+    }
+
+    @Test
+    public void aLoginToAnotherDeviceDropsTheLastDevicesGatewayRow() throws Exception {
+        loggedIn();
+        waitFor(() -> findText("AC") != null);
+
+        // the app left, then a device whose AC is one of its APs, in the same process
+        controller.pause().stop().destroy();
+        controller = null;
+        DeviceStandIn.stop();
+        DeviceStandIn.start("stubs/device-ac1.json");
+        loggedIn();
+        // the list shows the last login's rows until the device's come
+        waitFor(() -> findText("Warehouse") != null && findText("AC") == null);
+        for (ItemData.ApItem item : ItemData.ITEMS) assertFalse(item.isGateway);
     }
 }

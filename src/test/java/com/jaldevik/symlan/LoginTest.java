@@ -46,6 +46,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aDeviceOfAnotherAdmVersionIsRefused() throws Exception {
+        restartStandIn("adm_ver", 2);
+        start(true);
+        login(PASSWORD);
+        assertEquals(activity.getString(R.string.error_adm_version), toast());
+        assertTrue(current() instanceof LoginFragment);
+    }
+
+    @Test
     public void emptyPasswordIsRefused() {
         start(true);
         login("");

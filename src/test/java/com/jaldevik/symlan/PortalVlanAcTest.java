@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -23,9 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The web portal, VLAN and AC status screens against the stand-in. */
@@ -41,16 +37,6 @@ public class PortalVlanAcTest extends AppTestBase {
         menu(R.id.action_web_portal);
         waitFor(() -> current() instanceof WebPortalFragment
                 && ((Spinner) view(R.id.val_web_portal_ssid)).getCount() == 2);
-    }
-
-    private RecyclerView list() {
-        return view(R.id.recycler_list);
-    }
-
-    /** The VLAN page, once the device's VLANs are listed. */
-    private void openVlans(int count) {
-        menu(R.id.action_vlan);
-        waitFor(() -> current() instanceof VlanFragment && list().getChildCount() == count);
     }
 
     @Test
@@ -128,14 +114,6 @@ public class PortalVlanAcTest extends AppTestBase {
         assertEquals("Symlan", ((Spinner) view(R.id.val_web_portal_ssid)).getSelectedItem());
     }
 
-    /** Ticks the SSID at this position in the add page's choice dialog and confirms it. */
-    private void chooseSsid(int position) {
-        click(R.id.val_ssid_select);
-        ListView choices = dialog().getListView();
-        choices.performItemClick(choices.getChildAt(position), position, position);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void vlansListAddChecksAndApplyFromTheMenuItemThatStaysShown() {
         Toolbar toolbar = view(R.id.toolbar);
@@ -211,25 +189,6 @@ public class PortalVlanAcTest extends AppTestBase {
         conn.admCmdGetVlanTrunk();
         waitFor(() -> trunk.get() != null);
         assertTrue(trunk.get().vlans.isEmpty());
-    }
-
-    private static AdmMsg.AdmElemVlan vlan(int tag, String gw, int ssidIdx) {
-        AdmMsg.AdmElemVlan vlan = new AdmMsg.AdmElemVlan();
-        vlan.vlanTag = tag;
-        vlan.vlanGw = gw;
-        vlan.vlanSsidIdx = new ArrayList<>(Arrays.asList(ssidIdx));
-        return vlan;
-    }
-
-    /** Sets the device's VLANs through the app's connection, as another admin would. */
-    private void deviceVlans(AdmMsg.AdmElemVlan... vlans) {
-        AdmMsg.AdmElemVlanTrunk trunk = new AdmMsg.AdmElemVlanTrunk();
-        trunk.vlans = new ArrayList<>(Arrays.asList(vlans));
-        AtomicBoolean set = new AtomicBoolean();
-        AdmConn conn = AdmConn.getInstance(activity);
-        conn.setSetReplyListener((rc, et, jo, msg) -> set.set(rc));
-        conn.admCmdSetVlanTrunk(trunk);
-        waitFor(set::get);
     }
 
     private void openAcStatus() {

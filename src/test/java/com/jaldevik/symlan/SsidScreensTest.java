@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -199,7 +200,8 @@ public class SsidScreensTest extends AppTestBase {
     }
 
     @Test
-    public void removeWarnsThatThePortalUsesTheSsidThenReachesTheDevice() {
+    public void removeWarnsThatThePortalUsesTheSsidThenReachesTheDeviceAndItsVlans() {
+        deviceVlans(vlan(10, "10.0.10.1", 1), vlan(20, "10.0.20.1", 0));
         openList(1);
         clickText("Symlan-Guest");
         // the portal uses this SSID (stubs/device.json portal_mssid); the page learns it a moment after opening
@@ -212,5 +214,29 @@ public class SsidScreensTest extends AppTestBase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(activity::isFinishing);
         assertTrue(deviceSsids().isEmpty());
+
+        // VLAN 10 held only Symlan-Guest and is gone; VLAN 20 names Symlan, and the add page checks against it
+        restart();
+        login(PASSWORD);
+        passLicence();
+        openVlans(1);
+        assertEquals("20", text(list().getChildAt(0), R.id.val_vlan_tag));
+        assertEquals("Symlan", text(list().getChildAt(0), R.id.val_vlan_ssid));
+        click(R.id.btn_vlan_add);
+        type(R.id.val_vlan_tag, "30");
+        type(R.id.val_vlan_gw, "10.0.30.1");
+        chooseSsid(0); // Symlan
+        click(R.id.btn_vlan_add);
+        assertEquals(activity.getString(R.string.vlan_ssid_conflict), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        clickText("10.0.20.1");
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_remove_vlan, 0);
+        click(R.id.btn_vlan_add);
+        type(R.id.val_vlan_tag, "30");
+        type(R.id.val_vlan_gw, "10.0.30.1");
+        chooseSsid(0);
+        click(R.id.btn_vlan_add);
+        assertTrue(current() instanceof VlanFragment);
+        assertEquals("30", text(list().getChildAt(0), R.id.val_vlan_tag));
     }
 }
