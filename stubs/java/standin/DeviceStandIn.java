@@ -156,10 +156,7 @@ public class DeviceStandIn {
                 synchronized (DeviceStandIn.class) {
                     reply = handle(line, authed);
                 }
-                if (reply == null) continue;
-                System.out.print("stand-in -> " + reply);
-                out.write(reply.getBytes(StandardCharsets.UTF_8));
-                out.flush();
+                if (reply != null) send(out, reply);
             }
         } catch (IOException | JSONException closed) {
             // the app or stop() closed the session
@@ -172,12 +169,15 @@ public class DeviceStandIn {
         try {
             return in.readLine();
         } catch (SocketTimeoutException idle) {
-            String bye = reply(7, 0, RC_SUCCESS, new JSONObject().put("elem_bye", 0));
-            System.out.print("stand-in -> " + bye);
-            out.write(bye.getBytes(StandardCharsets.UTF_8));
-            out.flush();
+            send(out, reply(7, 0, RC_SUCCESS, new JSONObject().put("elem_bye", 0)));
             return null;
         }
+    }
+
+    private static void send(OutputStream out, String msg) throws IOException {
+        System.out.print("stand-in -> " + msg);
+        out.write(msg.getBytes(StandardCharsets.UTF_8));
+        out.flush();
     }
 
     private static String handle(String line, boolean[] authed) {

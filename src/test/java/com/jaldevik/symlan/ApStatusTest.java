@@ -12,8 +12,6 @@ import com.jaldevik.symlan.dummy.ItemData;
 
 import org.junit.Test;
 
-import standin.DeviceStandIn;
-
 /** The AP status page, opened from a row of the AP list, against the stand-in. */
 public class ApStatusTest extends AppTestBase {
 
@@ -60,8 +58,7 @@ public class ApStatusTest extends AppTestBase {
     @Test
     public void modeSwitchOnTheAcOwnApRebootsTheDevice() throws Exception {
         // the AC is one of the APs (Lobby, the AP the app talks to)
-        DeviceStandIn.stop();
-        DeviceStandIn.start("stubs/device-ac1.json");
+        restartStandIn("stubs/device-ac1.json");
         openAp("Lobby");
         TextView modeSwitch = (TextView) activity.findViewById(R.id.btn_ap_mode_switch);
         assertTrue(modeSwitch.isShown());

@@ -79,8 +79,13 @@ public abstract class AppTestBase {
         Path file = Files.createTempFile("device", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        restartStandIn(file.toString());
+    }
+
+    /** Starts the stand-in again on this data file. */
+    protected static void restartStandIn(String dataFile) throws Exception {
         DeviceStandIn.stop();
-        DeviceStandIn.start(file.toString());
+        DeviceStandIn.start(dataFile);
     }
 
     /** Wi-Fi as the active network, for WlanManager.checkWlanConnection. */

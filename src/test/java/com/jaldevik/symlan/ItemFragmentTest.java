@@ -7,8 +7,6 @@ import com.jaldevik.symlan.dummy.ItemData;
 
 import org.junit.Test;
 
-import standin.DeviceStandIn;
-
 /** The AP list from the stand-in (a gateway AC), opened behind the licence page. */
 public class ItemFragmentTest extends AppTestBase {
 
@@ -43,8 +41,7 @@ public class ItemFragmentTest extends AppTestBase {
         // the app left, then a device whose AC is one of its APs, in the same process
         controller.pause().stop().destroy();
         controller = null;
-        DeviceStandIn.stop();
-        DeviceStandIn.start("stubs/device-ac1.json");
+        restartStandIn("stubs/device-ac1.json");
         loggedIn();
         // the list shows the last login's rows until the device's come
         waitFor(() -> findText("Warehouse") != null && findText("AC") == null);

@@ -7,16 +7,13 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceStandIn;
-
 /** The session's end: the device closing it, or ending it when idle. */
 public class SessionTest extends AppTestBase {
 
     @Test
     public void afterTheDeviceClosesTheSessionTheAppReconnectsAndAPageLoads() throws Exception {
         loggedIn();
-        DeviceStandIn.stop();
-        DeviceStandIn.start(dataFile());
+        restartStandIn(dataFile());
         waitFor(() -> AdmConn.getConnectionState() == AdmConn.CONNECTION_STATE_RECONNECTING);
         waitFor(() -> AdmConn.getConnectionState() == AdmConn.CONNECTION_STATE_CONNECTED);
 

@@ -199,6 +199,15 @@ public class SsidScreensTest extends AppTestBase {
         assertEquals(200, edited.bw_limit);
     }
 
+    /** VLAN 30 from the VLAN page's add page, with the first SSID offered. */
+    private void addVlan30WithSymlan() {
+        click(R.id.btn_vlan_add);
+        type(R.id.val_vlan_tag, "30");
+        type(R.id.val_vlan_gw, "10.0.30.1");
+        chooseSsid(0); // Symlan
+        click(R.id.btn_vlan_add);
+    }
+
     @Test
     public void removeWarnsThatThePortalUsesTheSsidThenReachesTheDeviceAndItsVlans() {
         deviceVlans(vlan(10, "10.0.10.1", 1), vlan(20, "10.0.20.1", 0));
@@ -222,20 +231,12 @@ public class SsidScreensTest extends AppTestBase {
         openVlans(1);
         assertEquals("20", text(list().getChildAt(0), R.id.val_vlan_tag));
         assertEquals("Symlan", text(list().getChildAt(0), R.id.val_vlan_ssid));
-        click(R.id.btn_vlan_add);
-        type(R.id.val_vlan_tag, "30");
-        type(R.id.val_vlan_gw, "10.0.30.1");
-        chooseSsid(0); // Symlan
-        click(R.id.btn_vlan_add);
+        addVlan30WithSymlan();
         assertEquals(activity.getString(R.string.vlan_ssid_conflict), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         clickText("10.0.20.1");
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_remove_vlan, 0);
-        click(R.id.btn_vlan_add);
-        type(R.id.val_vlan_tag, "30");
-        type(R.id.val_vlan_gw, "10.0.30.1");
-        chooseSsid(0);
-        click(R.id.btn_vlan_add);
+        addVlan30WithSymlan();
         assertTrue(current() instanceof VlanFragment);
         assertEquals("30", text(list().getChildAt(0), R.id.val_vlan_tag));
     }
