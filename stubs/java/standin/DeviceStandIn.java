@@ -16,22 +16,21 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Security;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stands in for the Symlan AP/AC device, which can't be had here. It speaks the app's ADM protocol
@@ -39,7 +38,7 @@ import javax.net.ssl.SSLServerSocket;
  * the firmware version list over HTTP on port 80. Both listen on 127.0.0.1 only. The licence is
  * never passed: every licence check is refused. The data file may set "adm_ver" (the protocol
  * version it speaks, 1 if not set) and "session_timeout_sec" (idle sessions end with a bye notify;
- * never if not set).
+ * never if not set). reset() drops every session with a TCP reset, as a device that restarts does.
  */
 public class DeviceStandIn {
     static final int ADM_PORT = 8008;
@@ -68,10 +67,10 @@ public class DeviceStandIn {
     }
 
     private static JSONObject state;
-    private static SSLServerSocket server;
+    private static ServerSocket server;
     private static HttpServer http;
     private static Thread acceptor;
-    private static final List<Socket> clients = new ArrayList<>();
+    private static final Map<Socket, Socket> clients = new HashMap<>(); // TLS session -> its TCP socket
 
     /** args: optional data file, default stubs/device.json. Runs until killed. */
     public static void main(String[] args) throws Exception {
@@ -93,15 +92,18 @@ public class DeviceStandIn {
         kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(kmf.getKeyManagers(), null, null);
-        final SSLServerSocket srv = (SSLServerSocket) sslContext.getServerSocketFactory().createServerSocket();
+        // TLS over a plain TCP socket, which reset() can drop without a close_notify
+        final ServerSocket srv = new ServerSocket();
         srv.setReuseAddress(true);
         srv.bind(new InetSocketAddress(loopback, ADM_PORT));
         server = srv;
         acceptor = thread(() -> {
             try {
                 while (true) {
-                    Socket sock = srv.accept();
-                    synchronized (clients) { clients.add(sock); }
+                    Socket tcp = srv.accept();
+                    SSLSocket sock = (SSLSocket) sslContext.getSocketFactory().createSocket(tcp, null, tcp.getPort(), true);
+                    sock.setUseClientMode(false);
+                    synchronized (clients) { clients.put(sock, tcp); }
                     thread(() -> serve(sock));
                 }
             } catch (IOException closed) {
@@ -126,11 +128,21 @@ public class DeviceStandIn {
         // the port is free again only once the accepting thread has left accept()
         while (acceptor != null && acceptor.isAlive()) Thread.yield();
         synchronized (clients) {
-            for (Socket sock : clients) sock.close();
+            for (Socket sock : clients.keySet()) sock.close();
             clients.clear();
         }
         http = null;
         server = null;
+    }
+
+    /** Drops every session with a TCP reset, as a device that restarts does; the app reads a connection reset. */
+    public static void reset() throws IOException {
+        synchronized (clients) {
+            for (Socket tcp : clients.values()) {
+                tcp.setSoLinger(true, 0);
+                tcp.close();
+            }
+        }
     }
 
     private static Thread thread(Runnable run) {

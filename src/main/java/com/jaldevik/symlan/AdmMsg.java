@@ -201,7 +201,7 @@ public class AdmMsg {
 		}
 	}
 	
-	public static class AdmElemAccessSubnet {
+	public static class AdmElemAccessSubnet implements Serializable {
 		public String subnet_ip;
 		public String subnet_netmask;
 	}
@@ -335,7 +335,7 @@ public class AdmMsg {
 		public int  license_type; 
 	}	
 	
-	public static class AdmElemWifiInfo {
+	public static class AdmElemWifiInfo implements Serializable {
 	    public String wifi_bssid;
 	    public String wifi_ssid;
 	    public String wifi_freq;
@@ -3783,9 +3783,9 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
     }
     
     /**
-     * Non-static inner class: it is created through the enclosing AdmMsg instance.
+     * Static, so a serialized entry does not carry the AdmMsg that decoded it.
      */
-    public class AdmElemVlanSsid implements Serializable {
+    public static class AdmElemVlanSsid implements Serializable {
     	public String ssid;
     	public int ssidIdx;
     }

@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -55,7 +56,7 @@ public class AdmSession {
     public void releaseSession() {
         Utils.logwtf(mSessionType + " releaseAdmSession");
         // The wait only happens while mRun is true. If startRecvMsg never ran, or the thread
-        // already ended after an SSLException, the streams are closed at once.
+        // already ended after an SSLException or SocketException, the streams are closed at once.
         synchronized (mQuitSyncLock) {
             //this lock is for sync the quit operation
             try {
@@ -207,14 +208,14 @@ public class AdmSession {
                                 Utils.logwtf("adm recv loop end");
                                 break;
                             }
-                        } catch (SSLException srEx) {
-                            // Only ADM and BOTH sessions flag a reconnect. An AC session just
-                            // stops.
+                        } catch (SSLException | SocketException srEx) {
+                            // A TLS error, a reset or the peer's close. Only ADM and BOTH
+                            // sessions flag a reconnect. An AC session just stops.
                             srEx.printStackTrace();
                             //session has already closed by peer, free it
                             if ((mSessionType == AdmConn.SESSION_TYPE.ADM_SESSION) ||
                                     (mSessionType == AdmConn.SESSION_TYPE.BOTH_SESSION)) {
-                                Utils.logwtf("SSLException due to peer close");
+                                Utils.logwtf("SSLException or SocketException due to peer close");
                                 channelClose = true;
                             }
                             mRun = false;

@@ -35,12 +35,12 @@ public class WlanStatusReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
-        // Three conditions must all hold: the broadcast's network is Wi-Fi, its state name
-        // contains "CONNECTED", and the current active network is Wi-Fi. networkInfo is read
+        // Three conditions must all hold: the broadcast's network is Wi-Fi, its state is
+        // CONNECTED, and the current active network is Wi-Fi. networkInfo is read
         // without a null check, so the broadcast must carry EXTRA_NETWORK_INFO.
         if (activeNetwork != null) { // there is an active network
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
-                    && networkInfo.getState().name().contains("CONNECTED")
+                    && networkInfo.getState() == NetworkInfo.State.CONNECTED
                     && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 
                 Utils.logwtf("###### WLAN connect CONNECTIVITY ###### ");

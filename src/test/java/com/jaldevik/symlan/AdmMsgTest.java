@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -97,6 +100,16 @@ public class AdmMsgTest {
                 + "'lan_ip':'l','ap_mac':'m'}", s -> s.vlanEnabled && s.wanIp == null && s.vlanStatus.get(0).vlanTag == 10, null);
         check(msg::decodeElemAllSsid, "all_ssid", "[{'ssid':'guest','ssid_idx':2}]", l -> l.get(0).ssidIdx == 2, "[{'ssid':'guest','ssid_idx':2},{'ssid':'x'}]");
         check(msg::decodeElemCwWanIp, "elem_cw_wan_ip", "'1.2.3.4'", s -> s.equals("1.2.3.4"), null);
+    }
+
+    @Test
+    public void decodedSsidWithSubnetsAndAllSsidEntriesSerialize() throws Exception {
+        AdmMsg.AdmElemSsidInfo info = new AdmMsg.AdmElemSsidInfo();
+        info.access_zone = 2;
+        info.accessSubnets = new ArrayList<>(Arrays.asList(new AdmMsg.AdmElemAccessSubnet()));
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(info);
+        out.writeObject(msg.decodeElemAllSsid(json("{'all_ssid':[{'ssid':'guest','ssid_idx':2}]}")));
     }
 
     private static JSONObject elem(String message, String key) throws JSONException {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +37,11 @@ public class ApStatusTest extends AppTestBase {
         assertEquals("Symlan-5G", text(R.id.val_wifi_ssid_5g));
         assertEquals("02:5a:01:00:50:11", text(R.id.val_wifi_bssid_5g));
         assertEquals("5180MHz", text(R.id.val_wifi_freq_5g));
+        // leaving the app for a while parcels the page's AP status, Wi-Fi info included
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        state.writeToParcel(Parcel.obtain(), 0);
+        controller.start().resume();
         assertFalse(activity.findViewById(R.id.btn_ap_status_remove).isEnabled());
         // the AC is a gateway here, so no AP is the AC's own
         assertEquals(View.GONE, activity.findViewById(R.id.btn_ap_mode_switch).getVisibility());

@@ -7,6 +7,8 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.DeviceStandIn;
+
 /** The session's end: the device closing it, or ending it when idle. */
 public class SessionTest extends AppTestBase {
 
@@ -14,6 +16,17 @@ public class SessionTest extends AppTestBase {
     public void afterTheDeviceClosesTheSessionTheAppReconnectsAndAPageLoads() throws Exception {
         loggedIn();
         restartStandIn(dataFile());
+        reconnectsAndAPageLoads();
+    }
+
+    @Test
+    public void afterTheDeviceResetsTheSessionTheAppReconnectsAndAPageLoads() throws Exception {
+        loggedIn();
+        DeviceStandIn.reset();
+        reconnectsAndAPageLoads();
+    }
+
+    private void reconnectsAndAPageLoads() {
         waitFor(() -> AdmConn.getConnectionState() == AdmConn.CONNECTION_STATE_RECONNECTING);
         waitFor(() -> AdmConn.getConnectionState() == AdmConn.CONNECTION_STATE_CONNECTED);
 

@@ -76,6 +76,7 @@ public class TimezoneData {
     public void clearAll() {
         ITEM_MAP.clear();
         REVERSE_ITEM_MAP.clear();
+        inited = false;
     }
 
     /**

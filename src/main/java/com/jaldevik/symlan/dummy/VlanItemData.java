@@ -200,7 +200,7 @@ public class VlanItemData {
             }
             for (int j=0; j<vlanSsid.size(); j++) {
                 for (int k=0; k<newVlanSsid.size(); k++) {
-                    if (vlanSsid.get(j).ssid.equals(newVlanSsid.get(k))) {
+                    if (newVlanSsid.get(k).equals(vlanSsid.get(j).ssid)) {
                         return true;
                     }
                 }
@@ -213,7 +213,9 @@ public class VlanItemData {
      * After this, ALL_SSIDS refers to the caller's list, so later changes to that list show here.
      */
     public static void setAllSsids(ArrayList<AdmMsg.AdmElemVlanSsid> ssids) {
-        ALL_SSIDS.clear();
+        if (ALL_SSIDS != ssids) {
+            ALL_SSIDS.clear();
+        }
         SSID_OPTIONS = null;
 
         ALL_SSIDS = ssids;

@@ -70,7 +70,7 @@ public class DummyDataTest {
     }
 
     private AdmMsg.AdmElemVlanSsid ssid(String name, int idx) {
-        AdmMsg.AdmElemVlanSsid s = msg.new AdmElemVlanSsid();
+        AdmMsg.AdmElemVlanSsid s = new AdmMsg.AdmElemVlanSsid();
         s.ssid = name;
         s.ssidIdx = idx;
         return s;
@@ -100,6 +100,11 @@ public class DummyDataTest {
         assertTrue(VlanItemData.checkConflictVlanTag(10));
         assertFalse(VlanItemData.checkConflictVlanTag(12));
         assertNull(VlanItemData.createVlanItem(10, "192.168.10.1", null));
+        // a device VLAN whose SSID index is not in the list has a null SSID
+        AdmMsg.AdmElemVlan unknown = new AdmMsg.AdmElemVlan();
+        unknown.vlanTag = 12;
+        unknown.vlanSsidIdx = new ArrayList<>(Arrays.asList(5));
+        VlanItemData.addItem(VlanItemData.createVlanItem(unknown));
         assertTrue(VlanItemData.checkConflictVlanSsid(new ArrayList<>(Arrays.asList("office", "guest"))));
         assertFalse(VlanItemData.checkConflictVlanSsid(new ArrayList<>(Arrays.asList("office"))));
     }
