@@ -126,6 +126,11 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
     private int mStartSec;
     private int mAntifishInterval;
     /**
+     * The config last sent. A success reply makes it the device's, whatever the fields hold by
+     * then: enable, hour, minute, second, interval.
+     */
+    private int[] mSentCfg;
+    /**
      * Keeps the raw time values even when the feature is off, while the UI shows zeros in that
      * case. Confirming with the switch still off then counts as a change unless the device also
      * sent zeros.
@@ -231,7 +236,7 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
         dialog.show();
     }
     /**
-     * Accepted ranges are hour 0–23, minute and second 0–60 inclusive, and interval at least 1.
+     * Accepted ranges are hour 0–23, minute and second 0–59 inclusive, and interval at least 1.
      * Empty or non-numeric text throws NumberFormatException, which the caller catches.
      */
     private boolean isValidAntifishCfg() {
@@ -241,11 +246,11 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
                 Integer.valueOf((mTxtStartHour.getText().toString().trim())) < 0) {
             valid = false;
         }
-        if (Integer.valueOf((mTxtStartMin.getText().toString().trim())) > 60 ||
+        if (Integer.valueOf((mTxtStartMin.getText().toString().trim())) > 59 ||
                 Integer.valueOf((mTxtStartMin.getText().toString().trim())) < 0) {
             valid = false;
         }
-        if (Integer.valueOf((mTxtStartSec.getText().toString().trim())) > 60 ||
+        if (Integer.valueOf((mTxtStartSec.getText().toString().trim())) > 59 ||
                 Integer.valueOf((mTxtStartSec.getText().toString().trim())) < 0) {
             valid = false;
         }
@@ -284,12 +289,19 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
      * directly or through the dialog.
      */
     private void sendAntifishCfg() {
-        mAdmConn.admCmdSetAntifishCfg(
-                mTmpValOfSwitchAntifish,
+        mSentCfg = new int[] {
+                mTmpValOfSwitchAntifish ? 1 : 0,
                 Integer.valueOf((mTxtStartHour.getText().toString().trim())),
                 Integer.valueOf((mTxtStartMin.getText().toString().trim())),
                 Integer.valueOf((mTxtStartSec.getText().toString().trim())),
                 Integer.valueOf((mTxtInterval.getText().toString().trim()))
+        };
+        mAdmConn.admCmdSetAntifishCfg(
+                mTmpValOfSwitchAntifish,
+                mSentCfg[1],
+                mSentCfg[2],
+                mSentCfg[3],
+                mSentCfg[4]
         );
     }
     public void onClickConfirmBtn(View v) {
@@ -366,15 +378,14 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
                     Toast.makeText(getActivity(), msgDetail, Toast.LENGTH_SHORT).show();
 
                     //antifish cfg element
-                    if (success && elemType == 25) {
-                        // The reply does not carry the values, so the cache is filled from the
-                        // fields as they read when the reply arrives. The next confirm then
-                        // compares against these.
-                        mAntifishEnable = mTmpValOfSwitchAntifish ? 1 : 0;
-                        mStartHour = Integer.valueOf((mTxtStartHour.getText().toString().trim()));
-                        mStartMin = Integer.valueOf((mTxtStartMin.getText().toString().trim()));
-                        mStartSec = Integer.valueOf((mTxtStartSec.getText().toString().trim()));
-                        mAntifishInterval = Integer.valueOf((mTxtInterval.getText().toString().trim()));
+                    if (success && elemType == 25 && mSentCfg != null) {
+                        // The reply does not carry the values, so the cache is filled with the
+                        // values sent. The next confirm then compares against these.
+                        mAntifishEnable = mSentCfg[0];
+                        mStartHour = mSentCfg[1];
+                        mStartMin = mSentCfg[2];
+                        mStartSec = mSentCfg[3];
+                        mAntifishInterval = mSentCfg[4];
                     }
                 }
             });

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,9 +268,9 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
             return;
         String tx_2g = mTxtTxpower2g.getText().toString().trim();
         if (!tx_2g.equals(getString(R.string.label_wifi_txpower_default))){
-            // isDigitsOnly returns true for an empty string, so emptiness is checked separately.
-            // Accepted values are the default label or whole numbers from 10 to 30 inclusive.
-            if (tx_2g.isEmpty() || !TextUtils.isDigitsOnly(tx_2g)){
+            // Empty text and numbers too long for an int fail the digits test. Accepted values
+            // are the default label or whole numbers from 10 to 30 inclusive.
+            if (!Utils.isDigitsInt(tx_2g)){
                 mTxtTxpower2g.setError(getString(R.string.digital_only));
                 mTxtTxpower2g.requestFocus();
                 return;
@@ -291,7 +290,7 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
         if (!mOnly2g){
             String tx_5g = mTxtTxpower5g.getText().toString().trim();
             if (!tx_5g.equals(getString(R.string.label_wifi_txpower_default))){
-                if (tx_5g.isEmpty() || !TextUtils.isDigitsOnly(tx_5g)){
+                if (!Utils.isDigitsInt(tx_5g)){
                     mTxtTxpower5g.setError(getString(R.string.digital_only));
                     mTxtTxpower5g.requestFocus();
                     return;

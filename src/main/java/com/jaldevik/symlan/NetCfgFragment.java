@@ -375,10 +375,10 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
 
     private boolean timezoneChanged() {
         boolean ret = false;
-        // Returns false when the selected display name maps to no timezone. mTimezone must already
-        // be set by onTimezoneListener before this runs.
+        // Returns false when the selected display name maps to no timezone, or while the device's
+        // timezone has not arrived through onTimezoneListener.
         AdmMsg.AdmElemTimezone admTz = TimezoneData.getTimezone(getContext(),mSpnTimezone.getSelectedItem().toString());
-        if(admTz != null){
+        if(admTz != null && mTimezone != null){
             Utils.logwtf("timezoneChanged : admTz = " + admTz.timezone);
             if (!mTimezone.timezone.equals(admTz.timezone))
                 ret = true;
@@ -389,27 +389,28 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
 
     /**
      * Reports a change when any DHCP or SSID field differs from the saved config. The password is
-     * compared only for encryption other than index 1. SSIDs and numbers are compared after
-     * trimming.
+     * compared only for encryption other than index 1, and the RADIUS server only for index 3.
+     * SSIDs and numbers are compared after trimming. Without a saved config nothing counts as
+     * changed.
      */
     private boolean netCfgChanged() {
         boolean ret = false;
-        Utils.logwtf("mNetCfg.sta_dhcp_ip: " + mNetCfg.sta_dhcp_ip
-                +" current : "+ mSpnStaDhcpIp.getSelectedItem().toString());
-        Utils.logwtf("mNetCfg.sta_dhcp_netmask: " + mNetCfg.sta_dhcp_netmask
-                +" current : "+ mSpnStaDhcpMask.getSelectedItem().toString());
-        Utils.logwtf("mNetCfg.sta_dhcp_limit: " + mNetCfg.sta_dhcp_limit
-                +" current : "+ Integer.valueOf(mTxtStaDhcpLimit.getText().toString().trim()));
-        Utils.logwtf("mNetCfg.dhcp_lease_time: " + mNetCfg.dhcp_lease_time
-                +" current : "+ Integer.valueOf(mTxtDhcpLeaseTime.getText().toString().trim()));
-        Utils.logwtf("mNetCfg.ssid_2g: " + mNetCfg.ssid_2g
-                +" current : "+ mTxtSsid2g.getText().toString().trim());
-        Utils.logwtf("mNetCfg.ssid_5g: " + mNetCfg.ssid_5g
-                +" current : "+ mTxtSsid5g.getText().toString().trim());
-        Utils.logwtf("mNetCfg.ssid_encryp: " + mNetCfg.ssid_encryp
-                +" current : "+ mSpnSsidEncryp.getSelectedItemPosition());
-
         if (mNetCfg != null) {
+            Utils.logwtf("mNetCfg.sta_dhcp_ip: " + mNetCfg.sta_dhcp_ip
+                    +" current : "+ mSpnStaDhcpIp.getSelectedItem().toString());
+            Utils.logwtf("mNetCfg.sta_dhcp_netmask: " + mNetCfg.sta_dhcp_netmask
+                    +" current : "+ mSpnStaDhcpMask.getSelectedItem().toString());
+            Utils.logwtf("mNetCfg.sta_dhcp_limit: " + mNetCfg.sta_dhcp_limit
+                    +" current : "+ Integer.valueOf(mTxtStaDhcpLimit.getText().toString().trim()));
+            Utils.logwtf("mNetCfg.dhcp_lease_time: " + mNetCfg.dhcp_lease_time
+                    +" current : "+ Integer.valueOf(mTxtDhcpLeaseTime.getText().toString().trim()));
+            Utils.logwtf("mNetCfg.ssid_2g: " + mNetCfg.ssid_2g
+                    +" current : "+ mTxtSsid2g.getText().toString().trim());
+            Utils.logwtf("mNetCfg.ssid_5g: " + mNetCfg.ssid_5g
+                    +" current : "+ mTxtSsid5g.getText().toString().trim());
+            Utils.logwtf("mNetCfg.ssid_encryp: " + mNetCfg.ssid_encryp
+                    +" current : "+ mSpnSsidEncryp.getSelectedItemPosition());
+
             if (!mNetCfg.sta_dhcp_ip.equals(mSpnStaDhcpIp.getSelectedItem().toString()) ||
                     !mNetCfg.sta_dhcp_netmask.equals(mSpnStaDhcpMask.getSelectedItem().toString()) ||
                     mNetCfg.sta_dhcp_limit != Integer.valueOf(mTxtStaDhcpLimit.getText().toString().trim()) ||
@@ -419,7 +420,8 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
                 ret = true;
             // the password only counts when encryption is not open (index 1)
             if(mNetCfg.ssid_encryp != mSpnSsidEncryp.getSelectedItemPosition() ||
-                    (mNetCfg.ssid_encryp != 1 && !mNetCfg.ssid_pwd.equals(mTxtSsidPwd.getText().toString().trim()))
+                    (mNetCfg.ssid_encryp != 1 && !mNetCfg.ssid_pwd.equals(mTxtSsidPwd.getText().toString().trim())) ||
+                    (mNetCfg.ssid_encryp == 3 && !mTxtRadiusSvrIp.getText().toString().trim().equals(mNetCfg.radius_svr_ip))
                     )
                 ret = true;
         }
@@ -436,13 +438,13 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             return false;
         }
         //limit num
-        if (TextUtils.isEmpty(mTxtStaDhcpLimit.getText())) {
+        if (TextUtils.isEmpty(mTxtStaDhcpLimit.getText().toString().trim())) {
             mTxtStaDhcpLimit.setError(getString(R.string.error_field_required));
             mTxtStaDhcpLimit.requestFocus();
             return false;
         }
         String limit_num_string = mTxtStaDhcpLimit.getText().toString().trim();
-        if (!(TextUtils.isDigitsOnly(limit_num_string))) {
+        if (!(Utils.isDigitsInt(limit_num_string))) {
             mTxtStaDhcpLimit.setError(getString(R.string.digital_only));
             mTxtStaDhcpLimit.requestFocus();
             return false;
@@ -460,14 +462,14 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
         }
 
         //lease time
-        if (TextUtils.isEmpty(mTxtDhcpLeaseTime.getText())) {
+        if (TextUtils.isEmpty(mTxtDhcpLeaseTime.getText().toString().trim())) {
             mTxtDhcpLeaseTime.setError(getString(R.string.error_field_required));
             mTxtDhcpLeaseTime.requestFocus();
             return false;
         }
         String lease_time_string = mTxtDhcpLeaseTime.getText().toString().trim();
 
-        if (!(TextUtils.isDigitsOnly(lease_time_string))) {
+        if (!(Utils.isDigitsInt(lease_time_string))) {
             mTxtDhcpLeaseTime.setError(getString(R.string.digital_only));
             mTxtDhcpLeaseTime.requestFocus();
             return false;
@@ -513,6 +515,12 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
                 mTxtSsidPwd.requestFocus();
                 return false;
             }
+        }
+        if(mSpnSsidEncryp.getSelectedItemPosition() == 3
+                && !Utils.isValidIpAddress(mTxtRadiusSvrIp.getText().toString().trim())) {
+            mTxtRadiusSvrIp.setError(getString(R.string.invalid_ip));
+            mTxtRadiusSvrIp.requestFocus();
+            return false;
         }
         return true;
     }
@@ -572,6 +580,7 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
         mTxtSsid2g.setError(null);
         mTxtSsid5g.setError(null);
         mTxtSsidPwd.setError(null);
+        mTxtRadiusSvrIp.setError(null);
     }
 
     public void onClickConfirmBtn(View view) {

@@ -258,6 +258,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
     private void resetTxtError(){
         mSsid.setError(null);
         mPwd.setError(null);
+        mRadiusSvrIp.setError(null);
         mTxtBandwidthLimit.setError(null);
     }
 
@@ -268,7 +269,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
     public void onClickAddBtn(View v) {
         resetTxtError();
 
-        if(TextUtils.isEmpty(mSsid.getText())) {
+        if(TextUtils.isEmpty(mSsid.getText().toString().trim())) {
             mSsid.setError(getString(R.string.error_field_required));
             mSsid.requestFocus();
             return;
@@ -285,6 +286,12 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
                 mPwd.requestFocus();
                 return;
             }
+        }
+        if(mSpnSsidEncryp.getSelectedItemPosition() == 3
+                && !Utils.isValidIpAddress(mRadiusSvrIp.getText().toString().trim())) {
+            mRadiusSvrIp.setError(getString(R.string.invalid_ip));
+            mRadiusSvrIp.requestFocus();
+            return;
         }
 
         mSsidInfo.access_zone = mAccessZone.getSelectedItemPosition();
@@ -325,9 +332,9 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
 
         if(mSwitchBandwidthLimit.isChecked()){
             String val = mTxtBandwidthLimit.getText().toString().trim();
-            // The digits-only test runs before Integer.valueOf both here and in sendSsidOperCmd,
-            // so a sign or decimal point is rejected as an invalid number.
-            if (val.isEmpty() || !TextUtils.isDigitsOnly(val)) {
+            // The digits test runs before Integer.valueOf both here and in sendSsidOperCmd, so a
+            // sign, a decimal point or more digits than an int holds is an invalid number.
+            if (!Utils.isDigitsInt(val)) {
                 mTxtBandwidthLimit.setError(getString(R.string.invalid_number));
                 mTxtBandwidthLimit.requestFocus();
                 return;
@@ -350,6 +357,9 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         mSsidInfo.ssid = mSsid.getText().toString().trim();
         mSsidInfo.ssid_encryp = mSpnSsidEncryp.getSelectedItemPosition();
 
+        // Cleared first, so a retry after a failed add sends nothing left from another encryption.
+        mSsidInfo.ssid_pwd = null;
+        mSsidInfo.radius_svr_ip = null;
         if (mSsidInfo.ssid_encryp != 1) {
             mSsidInfo.ssid_pwd = mPwd.getText().toString().trim();
             if(mSsidInfo.ssid_encryp == 3)

@@ -403,6 +403,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     private void resetTxtError(){
+        mRadiusSvrIp.setError(null);
         mTxtBandwidthLimit.setError(null);
     }
     public void onClickUpdateBtn(View v) {
@@ -419,6 +420,11 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
             mCurSsidInfo.ssid_pwd = mSsidPwd.getText().toString().trim();
             if(mCurSsidInfo.ssid_encryp  == 3) {
                 mCurSsidInfo.radius_svr_ip = mRadiusSvrIp.getText().toString().trim();
+                if(!Utils.isValidIpAddress(mCurSsidInfo.radius_svr_ip)) {
+                    mRadiusSvrIp.setError(getString(R.string.invalid_ip));
+                    mRadiusSvrIp.requestFocus();
+                    return;
+                }
             }
         }
 
@@ -435,10 +441,9 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         mCurSsidInfo.bw_limit = 0;
         if(mSwitchBandwidthLimit.isChecked()) {  // switch on
             String strBW = mTxtBandwidthLimit.getText().toString().trim();
-            // The empty check is needed because TextUtils.isDigitsOnly returns true for an empty
-            // string. Signs and decimal points are rejected, so only whole numbers from 0 upward
-            // pass.
-            if(strBW.isEmpty() || !TextUtils.isDigitsOnly(strBW)) {
+            // Empty text, signs, decimal points and more digits than an int holds are rejected,
+            // so only whole numbers from 0 upward pass.
+            if(!Utils.isDigitsInt(strBW)) {
                 mTxtBandwidthLimit.setError(getString(R.string.invalid_number));
                 mTxtBandwidthLimit.requestFocus();
                 return;

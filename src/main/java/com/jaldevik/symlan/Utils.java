@@ -298,6 +298,18 @@ public class Utils {
     }
 
     /**
+     * True for digits that fit in an int, so Integer.valueOf can read them. An empty string is
+     * false.
+     */
+    public static boolean isDigitsInt(String str) {
+        try {
+            return TextUtils.isDigitsOnly(str) && Integer.parseInt(str) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Get current connected wifi SSID; surrounding quotation marks trimmed;
      *
      * @param wifiManager

@@ -95,9 +95,9 @@ public class VlanAddFragment extends Fragment implements View.OnClickListener {
             return;
         } else {
             String textVlanTag = mTxtVlanTag.getText().toString();
-            // isDigitsOnly excludes signs, so parseInt sees only digits. The accepted range is 1
-            // to 4096.
-            if (!TextUtils.isDigitsOnly(textVlanTag) || (Integer.parseInt(textVlanTag) < 1) || Integer.parseInt(textVlanTag) > 4096) {
+            // isDigitsInt excludes signs and numbers too long for an int, so parseInt sees only
+            // digits it can read. The accepted range is 1 to 4094.
+            if (!Utils.isDigitsInt(textVlanTag) || (Integer.parseInt(textVlanTag) < 1) || Integer.parseInt(textVlanTag) > 4094) {
                 mTxtVlanTag.setError(getString(R.string.invalid_vlan_tag));
                 mTxtVlanTag.requestFocus();
                 return;

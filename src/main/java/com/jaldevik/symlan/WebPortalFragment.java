@@ -271,6 +271,10 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
 
         mCurPortalCfg.enabled = mSwitchPortal.isChecked() ? 1 : 0;
 
+        // Before the device's config arrives there is nothing to compare with, so nothing is sent.
+        if (mPortalCfg == null) {
+            return;
+        }
         // A portal that was off and stays off has nothing worth sending, so the other fields are
         // not validated.
         if (mPortalCfg.enabled == 0 && mCurPortalCfg.enabled == 0) {
@@ -353,8 +357,9 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
             return;
         }
         String picTextSize = mTxtPicTextSize.getText().toString().trim();
-        // isDigitsOnly rejects signs, spaces and decimals. "012" is accepted and stored as 12.
-        if (TextUtils.isEmpty(picTextSize) || !TextUtils.isDigitsOnly(picTextSize)) {
+        // isDigitsInt rejects empty text, signs, spaces, decimals and numbers too long for an int.
+        // "012" is accepted and stored as 12.
+        if (!Utils.isDigitsInt(picTextSize)) {
             mTxtPicTextSize.setError(getString(R.string.invalid_number));
             mTxtPicTextSize.requestFocus();
             return;
@@ -368,7 +373,7 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
             return;
         }
         String greetingSize = mTxtGreetingSize.getText().toString().trim();
-        if (TextUtils.isEmpty(greetingSize) || !TextUtils.isDigitsOnly(greetingSize)) {
+        if (!Utils.isDigitsInt(greetingSize)) {
             mTxtGreetingSize.setError(getString(R.string.invalid_number));
             mTxtGreetingSize.requestFocus();
             return;
@@ -382,7 +387,7 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
             return;
         }
         String sloganSize = mTxtSloganSize.getText().toString().trim();
-        if (TextUtils.isEmpty(sloganSize) || !TextUtils.isDigitsOnly(sloganSize)) {
+        if (!Utils.isDigitsInt(sloganSize)) {
             mTxtSloganSize.setError(getString(R.string.invalid_number));
             mTxtSloganSize.requestFocus();
             return;
@@ -403,9 +408,11 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
         }
 
         // The SSID adapter is built from mPortalSsidGwIfList in the same order, so the spinner
-        // index picks the matching gateway interface.
+        // index picks the matching gateway interface. With no SSID listed yet, the device's
+        // interface stays.
         int selectedIdx = mSpnPortalSsid.getSelectedItemPosition();
-        mCurPortalCfg.gwInterface = mPortalSsidGwIfList.get(selectedIdx).gwIf;
+        mCurPortalCfg.gwInterface = selectedIdx < 0 ? mPortalCfg.gwInterface
+                : mPortalSsidGwIfList.get(selectedIdx).gwIf;
 
         if (TextUtils.isEmpty(mCurPortalCfg.picText)) {
             mTxtPicText.setError(getString(R.string.error_field_required));

@@ -82,6 +82,14 @@ public abstract class AppTestBase {
         restartStandIn(file.toString());
     }
 
+    /** Logged in again, past the licence page, to the stand-in with this key set (null: without it, so its GET gets no reply). */
+    protected void loggedInTo(String key, Object value) throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+        restartStandIn(key, value);
+        loggedIn();
+    }
+
     /** Starts the stand-in again on this data file. */
     protected static void restartStandIn(String dataFile) throws Exception {
         DeviceStandIn.stop();

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +86,21 @@ public class PortalVlanAcTest extends AppTestBase {
     }
 
     @Test
+    public void webPortalConfirmedBeforeItsConfigOrWithNoSsidListed() throws Exception {
+        loggedInTo("portal_cfg", null);
+        menu(R.id.action_web_portal);
+        click(R.id.btn_confirm);
+        assertTrue(view(R.id.btn_confirm).isShown()); // nothing to compare with: nothing sent
+
+        loggedInTo("ssid_gw_interfaces", new JSONArray());
+        menu(R.id.action_web_portal);
+        waitFor(() -> text(R.id.val_web_portal_pic_text).equals("Welcome"));
+        type(R.id.val_web_portal_greeting, "Hi there");
+        click(R.id.btn_confirm);
+        waitFor(() -> reply(R.string.label_portal_setting).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void webPortalChangesInWebAndSmsModeReachTheDevice() {
         openPortal();
         Spinner ssid = view(R.id.val_web_portal_ssid);
@@ -138,6 +154,9 @@ public class PortalVlanAcTest extends AppTestBase {
         assertTrue(current() instanceof VlanAddFragment);
         click(R.id.btn_vlan_add);
         assertEquals(activity.getString(R.string.error_field_required), error(R.id.val_vlan_tag));
+        type(R.id.val_vlan_tag, "12345678901");
+        click(R.id.btn_vlan_add);
+        assertEquals(activity.getString(R.string.invalid_vlan_tag), error(R.id.val_vlan_tag));
         type(R.id.val_vlan_tag, "4097");
         click(R.id.btn_vlan_add);
         assertEquals(activity.getString(R.string.invalid_vlan_tag), error(R.id.val_vlan_tag));

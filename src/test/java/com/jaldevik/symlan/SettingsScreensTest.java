@@ -17,6 +17,7 @@ import android.widget.Switch;
 import com.jaldevik.symlan.dummy.AntifishRecItemData;
 import com.jaldevik.symlan.dummy.TimezoneData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +77,46 @@ public class SettingsScreensTest extends AppTestBase {
         assertEquals(0, cfg.get().ssid_encryp);
         assertEquals("home-2026", cfg.get().ssid_pwd);
         assertEquals("UTC+1", TimezoneData.getDisplayTimezone(activity, tz.get().timezone));
+    }
+
+    @Test
+    public void networkSettingsUpdatedBeforeTheirRepliesOrWithARadiusServer() throws Exception {
+        loggedInTo("timezone", null);
+        menu(R.id.action_settings);
+        waitFor(() -> text(R.id.val_wlan_name_2g).equals("Symlan"));
+        type(R.id.val_wlan_name_2g, "Symlan-Home");
+        click(R.id.btn_update);
+        assertEquals(activity.getString(R.string.reboot_alert_msg), dialogMessage());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        loggedInTo("elem_net_cfg", null);
+        menu(R.id.action_settings);
+        waitFor(() -> "UTC+8".equals(((Spinner) view(R.id.val_timezone)).getSelectedItem()));
+        type(R.id.val_sta_limit, "100");
+        type(R.id.val_dhcp_leasetime, "12");
+        type(R.id.val_wlan_name_2g, "Symlan");
+        type(R.id.val_wlan_name_5g, "Symlan-5G");
+        type(R.id.val_ssid_pwd, "wifi-2026");
+        click(R.id.btn_update);
+        assertEquals(activity.getString(R.string.no_change_for_update), toast());
+
+        loggedInTo("elem_net_cfg", new JSONObject("{'sta_dhcp_ip':'192.168.1.1','sta_dhcp_netmask':'255.255.255.0','sta_dhcp_start':10,"
+                + "'sta_dhcp_limit':100,'dhcp_lease_time':12,'ssid_2g':'Symlan','ssid_5g':'Symlan-5G','ssid_encryp':3,"
+                + "'ssid_pwd':'radius-2026','radius_svr_ip':'10.0.0.7','cfg_state':1}"));
+        menu(R.id.action_settings);
+        waitFor(() -> text(R.id.val_radius_svr_ip).equals("10.0.0.7")
+                && "UTC+8".equals(((Spinner) view(R.id.val_timezone)).getSelectedItem()));
+        type(R.id.val_sta_limit, "  ");
+        click(R.id.btn_update);
+        assertEquals(activity.getString(R.string.error_field_required), error(R.id.val_sta_limit));
+        type(R.id.val_sta_limit, "100");
+        type(R.id.val_radius_svr_ip, "");
+        click(R.id.btn_update);
+        assertEquals(activity.getString(R.string.invalid_ip), error(R.id.val_radius_svr_ip));
+        type(R.id.val_radius_svr_ip, "10.0.0.8");
+        click(R.id.btn_update);
+        assertTrue(dialog().isShowing());
+        assertEquals(activity.getString(R.string.reboot_alert_msg), dialogMessage());
     }
 
     @Test
@@ -145,6 +186,7 @@ public class SettingsScreensTest extends AppTestBase {
         waitFor(() -> text(R.id.start_hour).equals("3"));
         ((EditText) view(R.id.start_hour)).setText("4");
         click(R.id.btn_confirm);
+        ((EditText) view(R.id.start_hour)).setText(""); // edited again before the device's reply
         waitFor(() -> reply(R.string.label_antifish_setting).equals(toast()));
 
         activity.onBackPressed();

@@ -125,6 +125,8 @@ public class SsidScreensTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(view(R.id.val_radius_svr_ip).isShown());
         pwd.setText("office-2026");
+        click(R.id.btn_ssid_add);
+        assertEquals(activity.getString(R.string.invalid_ip), error(R.id.val_radius_svr_ip));
         ((EditText) view(R.id.val_radius_svr_ip)).setText("10.0.0.9");
         click(R.id.btn_add_access_subnet);
         subnet(0, "10.9.0.300", "255.255.0.0");
@@ -136,6 +138,9 @@ public class SsidScreensTest extends AppTestBase {
         subnet(0, "10.9.0.0", "255.255.0.0");
         ((Switch) view(R.id.switch_bandwidth_limit)).setChecked(true);
         EditText bw = view(R.id.val_bandwidth_limit);
+        bw.setText("12345678901");
+        click(R.id.btn_ssid_add);
+        assertEquals(activity.getString(R.string.invalid_number), bw.getError());
         bw.setText("1001");
         click(R.id.btn_ssid_add);
         assertEquals(activity.getString(R.string.beyond_max_limit), bw.getError());
@@ -171,6 +176,10 @@ public class SsidScreensTest extends AppTestBase {
         assertEquals("100", text(R.id.val_bandwidth_limit));
         click(R.id.btn_ssid_update);
         assertEquals(activity.getString(R.string.no_change_for_update), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) view(R.id.val_bandwidth_limit)).setText("12345678901");
+        click(R.id.btn_ssid_update);
+        assertEquals(activity.getString(R.string.invalid_number), error(R.id.val_bandwidth_limit));
 
         // the bandwidth alone: no dialog
         ((EditText) view(R.id.val_bandwidth_limit)).setText("200");
