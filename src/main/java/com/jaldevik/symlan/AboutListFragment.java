@@ -33,8 +33,8 @@ public class AboutListFragment extends Fragment {
 
     private TextView mTxtUsrId;
     /**
-     * Created on the first call and reused after that. The framework can still build other
-     * instances through the public constructor, for example on recreation.
+     * Created on the first call and reused until it is destroyed. The framework can still build
+     * other instances through the public constructor, for example on recreation.
      */
     private static AboutListFragment instance;
     public static AboutListFragment getInstance(){
@@ -87,7 +87,7 @@ public class AboutListFragment extends Fragment {
             mAdapter = new AboutItemRecyclerViewAdapter(mAboutItemData.ITEMS, mListener);
             recyclerView.setAdapter(mAdapter);
             // mContext is the host stored in onAttach.
-            DividerItemDecoration divider = new DividerItemDecoration(mContext, DividerItemDecoration.HORIZONTAL);
+            DividerItemDecoration divider = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
             divider.setDrawable(getResources().getDrawable(R.drawable.divider_recyclerview));
             recyclerView.addItemDecoration(divider);
 			
@@ -109,6 +109,13 @@ public class AboutListFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnUsrAccountFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dropped, so it keeps no adapter or views of a destroyed activity.
+        instance = null;
     }
 
     @Override

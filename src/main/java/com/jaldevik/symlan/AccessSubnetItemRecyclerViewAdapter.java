@@ -66,7 +66,7 @@ public class AccessSubnetItemRecyclerViewAdapter
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 int i =  holder.getAdapterPosition();
-                if(mValues.get(i) != null) {
+                if(i != -1 && mValues.get(i) != null) {
                     mValues.get(i).subnet_ip = str;
                 }
             }
@@ -88,7 +88,7 @@ public class AccessSubnetItemRecyclerViewAdapter
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 int i =  holder.getAdapterPosition();
-                if(mValues.get(i) != null) {
+                if(i != -1 && mValues.get(i) != null) {
                     mValues.get(i).subnet_netmask = str;
                 }
 

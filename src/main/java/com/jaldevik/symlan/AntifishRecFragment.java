@@ -1,5 +1,6 @@
 package com.jaldevik.symlan;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -215,12 +216,14 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
 
         //update listview
         final ArrayList<AntifishRecItemData.AntifishRec> al=convertAntifishRec(admRecList);
+        // null once the fragment has left its activity
+        final Activity activity = getActivity();
 
-        if (al!=null) {
+        if (al!=null && activity != null) {
 
             Utils.logwtf("onAntifishRecListener: al="+al.toString());
             //update list view
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateAntifishRecList(al);

@@ -1,5 +1,6 @@
 package com.jaldevik.symlan;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -259,27 +260,29 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
         final String errMsg = license_error;
         final boolean rst = result;
 
-        if (elemstrId != -1) {
+        // The activity, not the fragment, which may have left it (Remove leaves the page at once).
+        final Activity activity = getActivity();
+        if (elemstrId != -1 && activity != null) {
             // The UI is touched only on the main thread, since the reply may arrive on another
             // thread.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A successful ap mode change reboots the device, so quit the app
                     if(elemType == 32 && rst == true) {
                         Utils.logwtf("ApStatusFragment: app quit ...");
-                        Toast.makeText(getActivity(), getString(R.string.quit_reboot),
+                        Toast.makeText(activity, activity.getString(R.string.quit_reboot),
                                 Toast.LENGTH_LONG).show();
-                        getActivity().finish();
+                        activity.finish();
                     }
                     else{
                         // Toast text is "element:result", plus " - error" when a license error is
                         // given.
-                        String msg = getString(elemstrId) + ":" + getString(rststrId);
+                        String msg = activity.getString(elemstrId) + ":" + activity.getString(rststrId);
                         if (errMsg != null) {
                             msg = msg + " - " + errMsg;
                         }
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -23,8 +23,8 @@ public class DiagnoseFragment extends Fragment
                               View.OnLongClickListener,
                               SetReplyListener.OnSetReplyListener {
     /**
-     * A single static instance. Every getInstance call after the first returns the same fragment,
-     * together with its last mDiag.
+     * A single static instance until it is destroyed. Every getInstance call until then returns
+     * the same fragment, together with its last mDiag.
      */
     private static DiagnoseFragment instance = null;
     private OnFragmentInteractionListener mListener;
@@ -95,6 +95,13 @@ public class DiagnoseFragment extends Fragment
                     + " must implement OnFragmentInteractionListener");
         }
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dropped, so it keeps no views of a destroyed activity.
+        instance = null;
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();

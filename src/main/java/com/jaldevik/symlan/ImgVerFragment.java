@@ -3,6 +3,7 @@ package com.jaldevik.symlan;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -367,11 +368,16 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
                 /* stop downloading, if any Exception occurs */
                 e.printStackTrace();
             }
+            // null once the user has left the page
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return true;
+            }
             //Create an ArrayAdapter for the list of strings.
-            mSpnAdapterSwVer = new ArrayAdapter<String>(getActivity().getBaseContext(),
+            mSpnAdapterSwVer = new ArrayAdapter<String>(activity.getBaseContext(),
                   android.R.layout.simple_spinner_dropdown_item,
                   versions);
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mSpnSwVerList.setAdapter(mSpnAdapterSwVer);

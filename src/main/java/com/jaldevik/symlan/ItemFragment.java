@@ -133,7 +133,7 @@ public class ItemFragment extends Fragment implements AdmConn.OnApOverviewListen
             @Override
             public void run() {
                 mApList = apList;
-                updateApList();
+                if (isAdded()) updateApList(); // unless the page was left meanwhile
             }
         });
     }
@@ -145,7 +145,7 @@ public class ItemFragment extends Fragment implements AdmConn.OnApOverviewListen
             @Override
             public void run() {
                 mAcStatus = acStatus;
-                updateApList();
+                if (isAdded()) updateApList();
             }
         });
     }

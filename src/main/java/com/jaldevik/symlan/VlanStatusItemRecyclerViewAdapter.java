@@ -42,6 +42,8 @@ public class VlanStatusItemRecyclerViewAdapter extends RecyclerView.Adapter<Vlan
         holder.mVlanTagView.setText(Integer.toString(mValues.get(position).vlanStatus.vlanTag));
         if (mValues.get(position).vlanStatus.vlanIfaceIp.equals(ZERO_IP))
             holder.mVlanIfaceIpView.setTextColor(Color.RED);
+        else // a recycled row may have been red
+            holder.mVlanIfaceIpView.setTextColor(holder.mVlanTagView.getTextColors());
         holder.mVlanIfaceIpView.setText(mValues.get(position).vlanStatus.vlanIfaceIp);
     }
 

@@ -219,13 +219,16 @@ public class PortalVlanAcTest extends AppTestBase {
 
     @Test
     public void acStatusShowsTheVlansOrTheWanAddressWithAnUnsetAddressInRed() {
-        deviceVlans(vlan(10, "10.0.10.1", 1), vlan(20, "0.0.0.0", 0));
+        AdmMsg.AdmElemVlan[] trunk = new AdmMsg.AdmElemVlan[40];
+        trunk[0] = vlan(10, "10.0.10.1", 1);
+        trunk[1] = vlan(20, "0.0.0.0", 0);
+        for (int i = 2; i < trunk.length; i++) trunk[i] = vlan(100 + i, "10.1." + i + ".1");
+        deviceVlans(trunk);
         openAcStatus();
         Switch vlan = view(R.id.switch_vlan);
         assertTrue(vlan.isEnabled() && vlan.isChecked());
         assertFalse(view(R.id.wan_ip).isShown());
         RecyclerView vlans = view(R.id.vlan_status_list);
-        assertEquals(2, vlans.getChildCount());
         assertEquals("10", text(vlans.getChildAt(0), R.id.val_vlan_tag));
         TextView ip = vlans.getChildAt(0).findViewById(R.id.val_vlan_iface_ip);
         assertEquals("10.0.10.1", ip.getText().toString());
@@ -233,6 +236,10 @@ public class PortalVlanAcTest extends AppTestBase {
         ip = vlans.getChildAt(1).findViewById(R.id.val_vlan_iface_ip);
         assertEquals("0.0.0.0", ip.getText().toString());
         assertEquals(Color.RED, ip.getCurrentTextColor());
+        // scrolled, the rows are bound again to other VLANs, whose addresses are set
+        for (int i = 0; i < 40; i++) vlans.scrollBy(0, 30);
+        for (int i = 0; i < vlans.getChildCount(); i++)
+            assertNotEquals(Color.RED, ((TextView) vlans.getChildAt(i).findViewById(R.id.val_vlan_iface_ip)).getCurrentTextColor());
 
         deviceVlans(); // VLANs off
         activity.onBackPressed();
