@@ -127,6 +127,10 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
         for (int i=0;i<admRectList.size();++i){
             AdmMsg.AdmElemAntifishRec admRec=admRectList.get(i);
             ArrayList<AdmMsg.AdmElemAntifishRecFishAp> admRecFishAps=admRec.recFishApList;
+            // a record whose access point list could not be read adds no row
+            if (admRecFishAps == null) {
+                continue;
+            }
 
             Utils.logwtf("admRec time="+admRec.recTime.getDate());
 

@@ -125,7 +125,8 @@ public class DummyDataTest {
         fragment.onAntifishRecListener(msg.decodeElemAntifishRec(new JSONObject("{'antifish_rec':["
                 + "{" + time + ",'fish_ap_list':[" + String.format(fish, "n1", "Hall") + "]},"
                 + "{" + time + ",'fish_ap_list':[" + String.format(fish, "n2", "Gate") + ","
-                + String.format(fish, "n2", "Gate").replace("'f1'", "'f2'") + "]}]}")));
+                + String.format(fish, "n2", "Gate").replace("'f1'", "'f2'") + "]},"
+                + "{" + time + ",'fish_ap_list':[{'wifi_ssid':'cut'}]}]}"))); // an entry cut short: no row
 
         assertEquals(2, AntifishRecItemData.ITEMS.size());
         AntifishRecItemData.AntifishRec both = AntifishRecItemData.ITEMS.get(0).data;
