@@ -171,7 +171,7 @@ public class DeviceStandIn {
                 if (reply != null) send(out, reply);
             }
         } catch (IOException | JSONException closed) {
-            // the app or stop() closed the session
+            // the app, stop() or reset() closed the session
         }
         synchronized (clients) { clients.remove(sock); }
     }

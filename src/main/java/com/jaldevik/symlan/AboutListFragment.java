@@ -115,7 +115,9 @@ public class AboutListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Dropped, so it keeps no adapter or views of a destroyed activity.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -99,7 +99,9 @@ public class DiagnoseFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         // Dropped, so it keeps no views of a destroyed activity.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -318,11 +318,16 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
 
         @Override
         protected Boolean doInBackground(String... urls) {
+            // taken once: null if the user left the page before the task ran
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return true;
+            }
 
             String[] versions = {"1.1"};
 
             /* load version numbers saved in application previously */
-            String savedImgVers = Utils.readImgVers(getContext());
+            String savedImgVers = Utils.readImgVers(activity);
             if ((savedImgVers != null) && (!savedImgVers.isEmpty())) {
                 Utils.logwtf("savedImgVers : " + savedImgVers);
                 versions = savedImgVers.split(",");
@@ -358,7 +363,7 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
                 /* check if download successfully */
                 if ((onlineImgVersions != null) && (!onlineImgVersions.isEmpty())) {
                     /* Download successfully, save version numbers in application for next use */
-                    Utils.writeImgVers(onlineImgVersions, getContext());
+                    Utils.writeImgVers(onlineImgVersions, activity);
                     versions = onlineImgVersions.split(",");
                 }
 
@@ -367,11 +372,6 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
             } catch (Exception e) {
                 /* stop downloading, if any Exception occurs */
                 e.printStackTrace();
-            }
-            // null once the user has left the page
-            final Activity activity = getActivity();
-            if (activity == null) {
-                return true;
             }
             //Create an ArrayAdapter for the list of strings.
             mSpnAdapterSwVer = new ArrayAdapter<String>(activity.getBaseContext(),

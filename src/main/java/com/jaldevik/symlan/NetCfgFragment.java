@@ -395,22 +395,25 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
      */
     private boolean netCfgChanged() {
         boolean ret = false;
-        if (mNetCfg != null) {
-            Utils.logwtf("mNetCfg.sta_dhcp_ip: " + mNetCfg.sta_dhcp_ip
-                    +" current : "+ mSpnStaDhcpIp.getSelectedItem().toString());
-            Utils.logwtf("mNetCfg.sta_dhcp_netmask: " + mNetCfg.sta_dhcp_netmask
-                    +" current : "+ mSpnStaDhcpMask.getSelectedItem().toString());
-            Utils.logwtf("mNetCfg.sta_dhcp_limit: " + mNetCfg.sta_dhcp_limit
-                    +" current : "+ Integer.valueOf(mTxtStaDhcpLimit.getText().toString().trim()));
-            Utils.logwtf("mNetCfg.dhcp_lease_time: " + mNetCfg.dhcp_lease_time
-                    +" current : "+ Integer.valueOf(mTxtDhcpLeaseTime.getText().toString().trim()));
-            Utils.logwtf("mNetCfg.ssid_2g: " + mNetCfg.ssid_2g
-                    +" current : "+ mTxtSsid2g.getText().toString().trim());
-            Utils.logwtf("mNetCfg.ssid_5g: " + mNetCfg.ssid_5g
-                    +" current : "+ mTxtSsid5g.getText().toString().trim());
-            Utils.logwtf("mNetCfg.ssid_encryp: " + mNetCfg.ssid_encryp
-                    +" current : "+ mSpnSsidEncryp.getSelectedItemPosition());
+        if (mNetCfg == null) {
+            return ret; // no saved config to compare with yet
+        }
+        Utils.logwtf("mNetCfg.sta_dhcp_ip: " + mNetCfg.sta_dhcp_ip
+                +" current : "+ mSpnStaDhcpIp.getSelectedItem().toString());
+        Utils.logwtf("mNetCfg.sta_dhcp_netmask: " + mNetCfg.sta_dhcp_netmask
+                +" current : "+ mSpnStaDhcpMask.getSelectedItem().toString());
+        Utils.logwtf("mNetCfg.sta_dhcp_limit: " + mNetCfg.sta_dhcp_limit
+                +" current : "+ Integer.valueOf(mTxtStaDhcpLimit.getText().toString().trim()));
+        Utils.logwtf("mNetCfg.dhcp_lease_time: " + mNetCfg.dhcp_lease_time
+                +" current : "+ Integer.valueOf(mTxtDhcpLeaseTime.getText().toString().trim()));
+        Utils.logwtf("mNetCfg.ssid_2g: " + mNetCfg.ssid_2g
+                +" current : "+ mTxtSsid2g.getText().toString().trim());
+        Utils.logwtf("mNetCfg.ssid_5g: " + mNetCfg.ssid_5g
+                +" current : "+ mTxtSsid5g.getText().toString().trim());
+        Utils.logwtf("mNetCfg.ssid_encryp: " + mNetCfg.ssid_encryp
+                +" current : "+ mSpnSsidEncryp.getSelectedItemPosition());
 
+        if (mNetCfg != null) {
             if (!mNetCfg.sta_dhcp_ip.equals(mSpnStaDhcpIp.getSelectedItem().toString()) ||
                     !mNetCfg.sta_dhcp_netmask.equals(mSpnStaDhcpMask.getSelectedItem().toString()) ||
                     mNetCfg.sta_dhcp_limit != Integer.valueOf(mTxtStaDhcpLimit.getText().toString().trim()) ||
@@ -418,7 +421,8 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
                     !mNetCfg.ssid_2g.equals(mTxtSsid2g.getText().toString().trim()) ||
                     !mNetCfg.ssid_5g.equals(mTxtSsid5g.getText().toString().trim()))
                 ret = true;
-            // the password only counts when encryption is not open (index 1)
+            // the password only counts when encryption is not open (index 1), the RADIUS server
+            // only for index 3
             if(mNetCfg.ssid_encryp != mSpnSsidEncryp.getSelectedItemPosition() ||
                     (mNetCfg.ssid_encryp != 1 && !mNetCfg.ssid_pwd.equals(mTxtSsidPwd.getText().toString().trim())) ||
                     (mNetCfg.ssid_encryp == 3 && !mTxtRadiusSvrIp.getText().toString().trim().equals(mNetCfg.radius_svr_ip))

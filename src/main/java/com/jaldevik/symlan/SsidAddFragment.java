@@ -357,9 +357,6 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         mSsidInfo.ssid = mSsid.getText().toString().trim();
         mSsidInfo.ssid_encryp = mSpnSsidEncryp.getSelectedItemPosition();
 
-        // Cleared first, so a retry after a failed add sends nothing left from another encryption.
-        mSsidInfo.ssid_pwd = null;
-        mSsidInfo.radius_svr_ip = null;
         if (mSsidInfo.ssid_encryp != 1) {
             mSsidInfo.ssid_pwd = mPwd.getText().toString().trim();
             if(mSsidInfo.ssid_encryp == 3)

@@ -256,7 +256,7 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
     /**
      * Builds a candidate config from the form and sends it only if it passes validation and
      * differs from mPortalCfg. Any failed check sets an error on that field, focuses it and
-     * returns without sending.
+     * returns without sending. Before mPortalCfg has arrived it returns at once.
      */
     public void onClickConfirmBtn(View v) {
         mTxtPicText.setError(null);

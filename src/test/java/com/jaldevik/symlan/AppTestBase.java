@@ -82,7 +82,10 @@ public abstract class AppTestBase {
         restartStandIn(file.toString());
     }
 
-    /** Logged in again, past the licence page, to the stand-in with this key set (null: without it, so its GET gets no reply). */
+    /**
+     * Logged in again, past the licence page, to the stand-in with this key set; with null the
+     * key is dropped, so a GET of it gets no reply.
+     */
     protected void loggedInTo(String key, Object value) throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;

@@ -229,6 +229,7 @@ public class PortalVlanAcTest extends AppTestBase {
         assertTrue(vlan.isEnabled() && vlan.isChecked());
         assertFalse(view(R.id.wan_ip).isShown());
         RecyclerView vlans = view(R.id.vlan_status_list);
+        assertEquals(40, vlans.getAdapter().getItemCount());
         assertEquals("10", text(vlans.getChildAt(0), R.id.val_vlan_tag));
         TextView ip = vlans.getChildAt(0).findViewById(R.id.val_vlan_iface_ip);
         assertEquals("10.0.10.1", ip.getText().toString());
@@ -238,8 +239,10 @@ public class PortalVlanAcTest extends AppTestBase {
         assertEquals(Color.RED, ip.getCurrentTextColor());
         // scrolled, the rows are bound again to other VLANs, whose addresses are set
         for (int i = 0; i < 40; i++) vlans.scrollBy(0, 30);
-        for (int i = 0; i < vlans.getChildCount(); i++)
-            assertNotEquals(Color.RED, ((TextView) vlans.getChildAt(i).findViewById(R.id.val_vlan_iface_ip)).getCurrentTextColor());
+        for (int i = 0; i < vlans.getChildCount(); i++) {
+            ip = vlans.getChildAt(i).findViewById(R.id.val_vlan_iface_ip);
+            assertNotEquals(Color.RED, ip.getCurrentTextColor());
+        }
 
         deviceVlans(); // VLANs off
         activity.onBackPressed();

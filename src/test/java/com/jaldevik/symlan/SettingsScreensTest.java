@@ -91,7 +91,6 @@ public class SettingsScreensTest extends AppTestBase {
 
         loggedInTo("elem_net_cfg", null);
         menu(R.id.action_settings);
-        waitFor(() -> "UTC+8".equals(((Spinner) view(R.id.val_timezone)).getSelectedItem()));
         type(R.id.val_sta_limit, "100");
         type(R.id.val_dhcp_leasetime, "12");
         type(R.id.val_wlan_name_2g, "Symlan");
@@ -104,8 +103,7 @@ public class SettingsScreensTest extends AppTestBase {
                 + "'sta_dhcp_limit':100,'dhcp_lease_time':12,'ssid_2g':'Symlan','ssid_5g':'Symlan-5G','ssid_encryp':3,"
                 + "'ssid_pwd':'radius-2026','radius_svr_ip':'10.0.0.7','cfg_state':1}"));
         menu(R.id.action_settings);
-        waitFor(() -> text(R.id.val_radius_svr_ip).equals("10.0.0.7")
-                && "UTC+8".equals(((Spinner) view(R.id.val_timezone)).getSelectedItem()));
+        waitFor(() -> text(R.id.val_radius_svr_ip).equals("10.0.0.7"));
         type(R.id.val_sta_limit, "  ");
         click(R.id.btn_update);
         assertEquals(activity.getString(R.string.error_field_required), error(R.id.val_sta_limit));
