@@ -72,25 +72,35 @@ public abstract class AppTestBase {
         return "stubs/device.json";
     }
 
-    /** Starts the stand-in again on stubs/device.json with one key more, from a temporary data file. */
-    protected static void restartStandIn(String key, Object value) throws Exception {
+    /**
+     * A temporary copy of stubs/device.json with this key set; with null the key is dropped, so a
+     * GET of it gets no reply.
+     */
+    protected static String dataFileWith(String key, Object value) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/device.json")),
                 StandardCharsets.UTF_8)).put(key, value);
         Path file = Files.createTempFile("device", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        restartStandIn(file.toString());
+        return file.toString();
     }
 
-    /**
-     * Logged in again, past the licence page, to the stand-in with this key set; with null the
-     * key is dropped, so a GET of it gets no reply.
-     */
-    protected void loggedInTo(String key, Object value) throws Exception {
+    /** Starts the stand-in again on stubs/device.json with this key set (see dataFileWith). */
+    protected static void restartStandIn(String key, Object value) throws Exception {
+        restartStandIn(dataFileWith(key, value));
+    }
+
+    /** Logged in again, past the licence page, after the app left, to the stand-in on this data file. */
+    protected void loggedInTo(String dataFile) throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
-        restartStandIn(key, value);
+        restartStandIn(dataFile);
         loggedIn();
+    }
+
+    /** Logged in again as loggedInTo(dataFile), with this key set (see dataFileWith). */
+    protected void loggedInTo(String key, Object value) throws Exception {
+        loggedInTo(dataFileWith(key, value));
     }
 
     /** Starts the stand-in again on this data file. */

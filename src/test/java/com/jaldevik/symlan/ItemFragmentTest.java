@@ -39,10 +39,7 @@ public class ItemFragmentTest extends AppTestBase {
         waitFor(() -> findText("AC") != null);
 
         // the app left, then a device whose AC is one of its APs, in the same process
-        controller.pause().stop().destroy();
-        controller = null;
-        restartStandIn("stubs/device-ac1.json");
-        loggedIn();
+        loggedInTo("stubs/device-ac1.json");
         // the list shows the last login's rows until the device's come
         waitFor(() -> findText("Warehouse") != null && findText("AC") == null);
         for (ItemData.ApItem item : ItemData.ITEMS) assertFalse(item.isGateway);
