@@ -11,12 +11,12 @@ import java.util.Map;
  */
 public class AboutItemData {
 
-    private static AboutItemData dummy_instance = null;
+    private static AboutItemData instance = null;
     public static AboutItemData getInstance() {
-        if(dummy_instance == null){
-            dummy_instance = new AboutItemData();
+        if(instance == null){
+            instance = new AboutItemData();
         }
-        return dummy_instance;
+        return instance;
     }
 
 public static final List<UsrSettingItem> ITEMS = new ArrayList<UsrSettingItem>();

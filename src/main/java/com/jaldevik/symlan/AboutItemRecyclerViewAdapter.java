@@ -54,7 +54,7 @@ public class AboutItemRecyclerViewAdapter
                 if (null != mListener) {
                     // Notify the active callbacks interface (the activity, if the
                     // fragment is attached to one) that an item has been selected.
-                    mListener.OnAboutListFragmentInteractionListener(holder.mItem);
+                    mListener.onAboutListFragmentInteraction(holder.mItem);
                 }
             }
         });

@@ -145,6 +145,6 @@ public class AboutListFragment extends Fragment {
      * >Communicating with Other Fragments</a> for more information.
      */
     public interface OnAboutListFragmentInteractionListener {
-        void OnAboutListFragmentInteractionListener(UsrSettingItem item);
+        void onAboutListFragmentInteraction(UsrSettingItem item);
     }
 }

@@ -198,12 +198,12 @@ public class AccountFragment extends Fragment implements SetReplyListener.OnSetR
      * "<resource>:<result>", with " - err" added when err is not null.
      */
     @Override
-    public void onSetReplyListener( boolean rst, int code, JSONObject json, String err ){
-        int replyResourceId = SetReplyListener.replyResIdGet(code);
+    public void onSetReplyListener( boolean rst, int elemType, JSONObject json, String err ){
+        int replyResourceId = SetReplyListener.replyResIdGet(elemType);
         int replyResultId  = SetReplyListener.replyRstIdGet( rst );
         // The new password is the one in force now: for the next change and for reconnects.
-        if( rst && code == 3 ) mAdmConn.setUserPwd(mTxtNewAdmPwd.getText().toString().trim());
-        // Codes that replyResIdGet maps to -1 are dropped without a message.
+        if( rst && elemType == 3 ) mAdmConn.setUserPwd(mTxtNewAdmPwd.getText().toString().trim());
+        // Element types that replyResIdGet maps to -1 are dropped without a message.
         if( replyResourceId != -1 ){
             final String replyMsg = getString(replyResourceId) + ":" + getString(replyResultId);
             if( err != null ){

@@ -489,24 +489,24 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     }
 
     public void admCmdSetNetCfg(
-            String oldGoIp, String newGoIp, int oldPfxLen, int newPfxLen,
-            String oldDftGoIp, String newDftGoIp, int oldPriDns, String oldSecDns,
-            String newDns)
+            String staDhcpIp, String staDhcpNetmask, int staDhcpLimit, int dhcpLeaseTime,
+            String ssid2g, String ssid5g, int encryp, String pskPwd,
+            String radiusSvrIp)
     {
-        if(sendMsg2Ac(mAdmMsg.createMsgSetNetCfg(++admMsgSeqNum, oldGoIp, newGoIp,
-                oldPfxLen, newPfxLen, oldDftGoIp, newDftGoIp, oldPriDns, oldSecDns,
-                newDns))) {
+        if(sendMsg2Ac(mAdmMsg.createMsgSetNetCfg(++admMsgSeqNum, staDhcpIp, staDhcpNetmask,
+                staDhcpLimit, dhcpLeaseTime, ssid2g, ssid5g, encryp, pskPwd,
+                radiusSvrIp))) {
             // admMsgSeqNum already holds the number just put into the message, so the reply can be
             // matched. The request is recorded only when the send returned true.
             setReplyListAdd(admMsgSeqNum, 4, false);
         }
     }
 
-    public void admCmdSetNfcParm(boolean bNfcRecEn, int nfcRecExp) {
+    public void admCmdSetNfcParm(boolean bNfcEnable, int nfcLevel) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetNfcParm(++admMsgSeqNum,
-                bNfcRecEn ? 1 : 0,
-                nfcRecExp))) {
-            setReplyListAdd(admMsgSeqNum, 16, bNfcRecEn);
+                bNfcEnable ? 1 : 0,
+                nfcLevel))) {
+            setReplyListAdd(admMsgSeqNum, 16, bNfcEnable);
         }
     }
 
@@ -516,11 +516,11 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         }
     }
 
-    public void admCmdSetAntifishCfg(boolean bAntifishEn, int qryRetryMax, int qryInterval,
-                                     int exemptCapAge, int exemptBeaconAge) {
+    public void admCmdSetAntifishCfg(boolean bAntifishEn, int hour, int min,
+                                     int sec, int interval) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetAntifishCfg(++admMsgSeqNum,
                 bAntifishEn ? 1 : 0,
-                qryRetryMax, qryInterval, exemptCapAge, exemptBeaconAge))) {
+                hour, min, sec, interval))) {
             setReplyListAdd(admMsgSeqNum, 25, bAntifishEn);
         }
     }
@@ -532,8 +532,8 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         }
     }
 
-    public void admCmdSetImgVer(String APsToUp, String updateMode) {
-        if(sendMsg2Ap(mAdmMsg.createMsgSetImgVer(++admMsgSeqNum, APsToUp, updateMode))) {
+    public void admCmdSetImgVer(String swVer, String imgUrl) {
+        if(sendMsg2Ap(mAdmMsg.createMsgSetImgVer(++admMsgSeqNum, swVer, imgUrl))) {
             setReplyListAdd(admMsgSeqNum, 18, false);
         }
     }
@@ -544,20 +544,20 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         }
     }
 
-    public void admCmdSetApLoc(String longitude, String latitude) {
-        if(sendMsg2Ap(mAdmMsg.createMsgSetApLoc(++admMsgSeqNum, longitude, latitude))) {
+    public void admCmdSetApLoc(String apMac, String apLoc) {
+        if(sendMsg2Ap(mAdmMsg.createMsgSetApLoc(++admMsgSeqNum, apMac, apLoc))) {
             setReplyListAdd(admMsgSeqNum, 5, false);
         }
     }
 
-    public void admCmdSetAuth(String newOne, String oldOne) {
-        if(sendMsg2Ac(mAdmMsg.createMsgSetAuth(++admMsgSeqNum, newOne, oldOne))) {
+    public void admCmdSetAuth(String usrName, String usrPwd) {
+        if(sendMsg2Ac(mAdmMsg.createMsgSetAuth(++admMsgSeqNum, usrName, usrPwd))) {
             setReplyListAdd(admMsgSeqNum, 3, false);
         }
     }
 
-    public void admCmdRemoveStaleAp(String apMac, String groupId) {
-        if(sendMsg2Ac(mAdmMsg.createMsgRmStaleAp(++admMsgSeqNum, apMac, groupId))) {
+    public void admCmdRemoveStaleAp(String acIp, String apMac) {
+        if(sendMsg2Ac(mAdmMsg.createMsgRmStaleAp(++admMsgSeqNum, acIp, apMac))) {
             setReplyListAdd(admMsgSeqNum, 15, false);
         }
     }
@@ -568,14 +568,14 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         }
     }
 
-    public void admCmdSsidTc(String ssid, int trafficClass) {
-        if(sendMsg2Ac(mAdmMsg.createMsgSsidTc(++admMsgSeqNum, ssid, trafficClass))) {
+    public void admCmdSsidTc(String ssid, int bwLimit) {
+        if(sendMsg2Ac(mAdmMsg.createMsgSsidTc(++admMsgSeqNum, ssid, bwLimit))) {
             setReplyListAdd(admMsgSeqNum, 35, false);
         }
     }
 
-    public void admCmdSetTimezone(String timezone, String location) {
-        if(sendMsg2Ac(mAdmMsg.createMsgSetTimezone(++admMsgSeqNum, timezone, location))) {
+    public void admCmdSetTimezone(String zonename, String timezone) {
+        if(sendMsg2Ac(mAdmMsg.createMsgSetTimezone(++admMsgSeqNum, zonename, timezone))) {
             setReplyListAdd(admMsgSeqNum, 27, false);
         }
     }
@@ -591,12 +591,12 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         }
     }
 
-    public void admCmdSetPortalCfg(int authType, int authTimeout, int gwCnt, String gwIf, int gwPort,
-                                   String freeUrl1, String freeUrl2, int procStyle, String writeURL,
-                                   String forceMACAddr, int forceAuthEn, String extInfo, String logoUrl,
-                                   String jnuaaType, AdmMsg.AdmElemAliSms aliSms) {
-        if(sendMsg2Ac(mAdmMsg.createMsgSetPortalCfg(++admMsgSeqNum, authType, authTimeout, gwCnt, gwIf, gwPort,
-                freeUrl1, freeUrl2, procStyle, writeURL, forceMACAddr, forceAuthEn, extInfo, logoUrl, jnuaaType,
+    public void admCmdSetPortalCfg(int enabled, int portalMode, int portalSmsType, String picText, int picTextSize,
+                                   String picTextColor, String greeting, int greetingSize, String greetingColor,
+                                   String slogan, int sloganSize, String sloganColor, String adUrl,
+                                   String gwIf, AdmMsg.AdmElemAliSms aliSms) {
+        if(sendMsg2Ac(mAdmMsg.createMsgSetPortalCfg(++admMsgSeqNum, enabled, portalMode, portalSmsType, picText, picTextSize,
+                picTextColor, greeting, greetingSize, greetingColor, slogan, sloganSize, sloganColor, adUrl, gwIf,
                 aliSms))) {
             setReplyListAdd(admMsgSeqNum, 28, false);
         }
@@ -608,8 +608,8 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         }
     }
 
-    public void admCmdApSet(String apMac, boolean wifiEna, int powerLevel, int bandwidth, int chain, int channel) {
-        if(sendMsg2Ap(mAdmMsg.createMsgApSet(++admMsgSeqNum, apMac, wifiEna, powerLevel, bandwidth, chain, channel))) {
+    public void admCmdApSet(String apMac, boolean only2g, int chan2g, int txpwr2g, int chan5g, int txpwr5g) {
+        if(sendMsg2Ap(mAdmMsg.createMsgApSet(++admMsgSeqNum, apMac, only2g, chan2g, txpwr2g, chan5g, txpwr5g))) {
             setReplyListAdd(admMsgSeqNum, 36, false);
         }
     }
@@ -815,11 +815,11 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     }
 
     private void handlePortalCfg(final JSONObject jresult) {
-        AdmMsg.AdmElemPortalCfg elemPortalMssid = mAdmMsg.decodeElemPortalCfg(jresult);
+        AdmMsg.AdmElemPortalCfg elemPortalCfg = mAdmMsg.decodeElemPortalCfg(jresult);
 
-        if(elemPortalMssid != null) {
+        if(elemPortalCfg != null) {
             Utils.logd("handlePortalCfg:" + jresult.toString());
-            notifyPortalCfg(elemPortalMssid);
+            notifyPortalCfg(elemPortalCfg);
         }
     }
 
@@ -1299,8 +1299,8 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     }
 
     private OnConnectionTimeoutListener mConnectionTimeoutListener = null;
-    public void setConnectionTimeoutListener(OnConnectionTimeoutListener connectionResultListener) {
-        mConnectionTimeoutListener = connectionResultListener;
+    public void setConnectionTimeoutListener(OnConnectionTimeoutListener connectionTimeoutListener) {
+        mConnectionTimeoutListener = connectionTimeoutListener;
     }
     private void notifyConnectionTimeout() {
         Utils.logwtf("notifyConnectionTimeout");
@@ -1389,8 +1389,8 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     }
 
     private On80211kvParmListener m80211kvParmListener = null;
-    public void set80211kvParmListener(On80211kvParmListener nfcParmListener) {
-        m80211kvParmListener = nfcParmListener;
+    public void set80211kvParmListener(On80211kvParmListener parm80211kvListener) {
+        m80211kvParmListener = parm80211kvListener;
     }
     private void notify80211kvParm(AdmMsg.AdmElem80211kvParm ap80211kvParm) {
         if(m80211kvParmListener != null) {
@@ -1590,8 +1590,8 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     }
 
     private OnApModeListener mApModeListener = null;
-    public void setApModeListener(OnApModeListener portalMssidListener) {
-        mApModeListener = portalMssidListener;
+    public void setApModeListener(OnApModeListener apModeListener) {
+        mApModeListener = apModeListener;
     }
     private void notifyApMode(int apMode) {
         if(mApModeListener != null) {

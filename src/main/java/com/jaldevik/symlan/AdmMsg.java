@@ -206,7 +206,7 @@ public class AdmMsg {
 		public String subnet_netmask;
 	}
 
-	/* 80.11 kv */
+	/* 802.11k/v */
 	public static final String YCM_ADM_ELEM_OBJ_80211KV = "80211kv";
 	public static final String YCM_ADM_ELEM_OBJ_80211KV_ENABLED = "80211kv_enabled";
 
@@ -1694,7 +1694,7 @@ public class AdmMsg {
 
     }
     
-    /* 80.11 kv */
+    /* 802.11k/v */
     public String createMsgSet80211kvParm(int seqNum, int enable) {
     	
 	 	boolean ret = false;
@@ -2826,19 +2826,19 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
    
    public String decodeElemCwWanIp(JSONObject jsObj) {
        
-	   String anService = null;
+	   String cwWanIp = null;
 	   
 	   try {
 		   if (jsObj.has(YCM_ADM_ELEM_OBJ_CW_WAN_IP)) {
 	   			
-			   anService = jsObj.getString(YCM_ADM_ELEM_OBJ_CW_WAN_IP);
+			   cwWanIp = jsObj.getString(YCM_ADM_ELEM_OBJ_CW_WAN_IP);
 			}
 	   		
 	   	} catch (JSONException e) {
 	   		e.printStackTrace();
 	   		Utils.logd("not found CW_WAN_IP");	   		
 	   	}
-		return anService;
+		return cwWanIp;
    }
    
    
@@ -2888,30 +2888,30 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
     */
    private AdmElemApStatus parseApStatus(JSONObject jsAp) {
    	
-		AdmElemApStatus tlApStatus = new AdmElemApStatus();
+		AdmElemApStatus apStatus = new AdmElemApStatus();
 
 		try {
 
-			tlApStatus.state = jsAp.getInt(YCM_ADM_ELEM_OBJ_AP_STATE);
+			apStatus.state = jsAp.getInt(YCM_ADM_ELEM_OBJ_AP_STATE);
 
-			tlApStatus.wan_ip = jsAp.getString(YCM_ADM_ELEM_OBJ_WAN_IP);
+			apStatus.wan_ip = jsAp.getString(YCM_ADM_ELEM_OBJ_WAN_IP);
 
-			tlApStatus.lan_ip = jsAp.getString(YCM_ADM_ELEM_OBJ_LAN_IP);
+			apStatus.lan_ip = jsAp.getString(YCM_ADM_ELEM_OBJ_LAN_IP);
 
-			tlApStatus.sta_cnt = jsAp.getInt(YCM_ADM_ELEM_OBJ_STA_CNT);
+			apStatus.sta_cnt = jsAp.getInt(YCM_ADM_ELEM_OBJ_STA_CNT);
 
-			Utils.logd("parseApStatus: " + YCM_ADM_ELEM_OBJ_AP_STATE + ":" + tlApStatus.state
-					+ " " + YCM_ADM_ELEM_OBJ_WAN_IP + ":" + tlApStatus.wan_ip
-					+ " " + YCM_ADM_ELEM_OBJ_LAN_IP + ":" + tlApStatus.lan_ip
-					+ " " + YCM_ADM_ELEM_OBJ_STA_CNT + ":" + tlApStatus.sta_cnt
+			Utils.logd("parseApStatus: " + YCM_ADM_ELEM_OBJ_AP_STATE + ":" + apStatus.state
+					+ " " + YCM_ADM_ELEM_OBJ_WAN_IP + ":" + apStatus.wan_ip
+					+ " " + YCM_ADM_ELEM_OBJ_LAN_IP + ":" + apStatus.lan_ip
+					+ " " + YCM_ADM_ELEM_OBJ_STA_CNT + ":" + apStatus.sta_cnt
 					);
 			
-			tlApStatus.ap_loc = new String(jsAp.getString(YCM_ADM_ELEM_OBJ_AP_LOC));
-			Utils.logd("ap_loc:" + tlApStatus.ap_loc);
+			apStatus.ap_loc = new String(jsAp.getString(YCM_ADM_ELEM_OBJ_AP_LOC));
+			Utils.logd("ap_loc:" + apStatus.ap_loc);
 			
-			tlApStatus.ap_mac = new String(jsAp.getString(YCM_ADM_ELEM_OBJ_AP_MAC));
+			apStatus.ap_mac = new String(jsAp.getString(YCM_ADM_ELEM_OBJ_AP_MAC));
 			
-			tlApStatus.license_type = jsAp.getInt(YCM_ADM_ELEM_OBJ_LICENSE_TYPE);
+			apStatus.license_type = jsAp.getInt(YCM_ADM_ELEM_OBJ_LICENSE_TYPE);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2923,17 +2923,17 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 			// the 5G read, so both stay null, but the status is still returned.
 			JSONObject jsObj = jsAp.getJSONObject(YCM_ADM_ELEM_OBJ_WIFI_2G);
 			if (null != jsObj) {
-				tlApStatus.wifi_2g = parseWifiInfo(jsObj);
+				apStatus.wifi_2g = parseWifiInfo(jsObj);
 			} else {
-				tlApStatus.wifi_2g = null;
+				apStatus.wifi_2g = null;
 			}
 			// wifi_5g is optional. Without it, wifi_5g stays null.
 			if (jsAp.has(YCM_ADM_ELEM_OBJ_WIFI_5G)) {
 				jsObj = jsAp.getJSONObject(YCM_ADM_ELEM_OBJ_WIFI_5G);
 				if (null != jsObj) {
-					tlApStatus.wifi_5g = parseWifiInfo(jsObj);
+					apStatus.wifi_5g = parseWifiInfo(jsObj);
 				} else {
-					tlApStatus.wifi_5g = null;
+					apStatus.wifi_5g = null;
 				}
 			}
 		} catch (JSONException e) {
@@ -2942,7 +2942,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 		}
 	
 
-		return tlApStatus;
+		return apStatus;
 	  }
 
    /* for mssid overview */
@@ -3096,7 +3096,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
     public ArrayList<AdmElemApStatus> decodeElemApOverview(JSONObject jsObj) {
     
 	   	int i;
-	   	AdmElemApStatus  tlApStatus = null;
+	   	AdmElemApStatus  apStatus = null;
 	   	JSONObject jsAp = null;
 	   	JSONArray jsApArray;
 	   	ArrayList<AdmElemApStatus> apStatusList = null;
@@ -3113,10 +3113,10 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 				for (i=0; i<jsApArray.length(); i++) {
 					jsAp = jsApArray.getJSONObject(i);
 	
-					tlApStatus = parseApStatus(jsAp);
+					apStatus = parseApStatus(jsAp);
 	
-					if (tlApStatus != null) {
-						apStatusList.add(tlApStatus);
+					if (apStatus != null) {
+						apStatusList.add(apStatus);
 					}
 				}
 			} 
@@ -3716,11 +3716,11 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 					vlan.vlanTag = jsTrunk.getInt(YCM_ADM_ELEM_OBJ_VLAN_TAG);
 					vlan.vlanGw = jsTrunk.getString(YCM_ADM_ELEM_OBJ_VLAN_GW);
 					Utils.logwtf("vlan tag=" + vlan.vlanTag + " gw=" + vlan.vlanGw);
-					JSONArray jSArray = jsTrunk.getJSONArray(YCM_ADM_ELEM_OBJ_VLAN_SSID_IDX);
+					JSONArray jsSsidIdx = jsTrunk.getJSONArray(YCM_ADM_ELEM_OBJ_VLAN_SSID_IDX);
 					vlan.vlanSsidIdx = new ArrayList<Integer>();
-					for (int j = 0; j < jSArray.length(); j++) {
-						vlan.vlanSsidIdx.add(j, jSArray.getInt(j));
-						Utils.logwtf("vlan ssidIdx=" + jSArray.getInt(j));
+					for (int j = 0; j < jsSsidIdx.length(); j++) {
+						vlan.vlanSsidIdx.add(j, jsSsidIdx.getInt(j));
+						Utils.logwtf("vlan ssidIdx=" + jsSsidIdx.getInt(j));
 					}
 					vlanTrunk.vlans.add(vlan);
 				}
@@ -3756,7 +3756,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 				}
 				// In VLAN mode, vlanStatus is filled and wanIp stays null. Otherwise wanIp is read
 				// and vlanStatus stays null. lan_ip and ap_mac are required in both modes.
-				if (acStatus.vlanEnabled) { /* VALN mode */ 
+				if (acStatus.vlanEnabled) { /* VLAN mode */ 
 					JSONArray jsArray = jsStatus.getJSONArray(YCM_ADM_ELEM_OBJ_VLAN_TRUNK_STATUS);
 					acStatus.vlanStatus = new ArrayList<AdmElemVlanStatus>();
 					for (int i =0; i< jsArray.length(); i++) {
@@ -3767,7 +3767,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 						vlanStatus.vlanIfaceName = jsObjStatus.getString(YCM_ADM_ELEM_OBJ_VLAN_IFACE_NAME);
 						acStatus.vlanStatus.add(vlanStatus);
 					}
-				} else { /* NO VALN */
+				} else { /* NO VLAN */
 					acStatus.wanIp = jsStatus.getString(YCM_ADM_ELEM_OBJ_WAN_IP);
 				}
 				acStatus.lanIp = jsStatus.getString(YCM_ADM_ELEM_OBJ_LAN_IP);

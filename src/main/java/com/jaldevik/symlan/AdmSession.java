@@ -28,11 +28,11 @@ public class AdmSession {
     private AdmConn mAdmConn;
     private AdmConn.SESSION_TYPE mSessionType;
 
-    public AdmSession(AdmConn admconn, Context context, String sip, AdmConn.SESSION_TYPE type) {
-        mAdmConn = admconn;
+    public AdmSession(AdmConn admConn, Context context, String serverIp, AdmConn.SESSION_TYPE type) {
+        mAdmConn = admConn;
         mContext = context;
         mSessionType = type;
-        mServerIp = sip;
+        mServerIp = serverIp;
         //default is false
         mRun = false;
     }
@@ -122,14 +122,14 @@ public class AdmSession {
             mSock.startHandshake();
             out = new DataOutputStream(mSock.getOutputStream());
             in = new DataInputStream(mSock.getInputStream());
-        } catch (UnknownHostException e3) {
-            e3.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
             return CREATE_SES_RETN_UNKNOWNHOST;
-        } catch (SocketTimeoutException e2) {
-            e2.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
             return CREATE_SES_RETN_TIMEOUT;
-        } catch (ConnectException e4) {
-            e4.printStackTrace();
+        } catch (ConnectException e) {
+            e.printStackTrace();
             return CREATE_SES_RETN_CONN_TIMEOUT;
         } catch (Exception e) {
             e.printStackTrace();

@@ -359,18 +359,18 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
     }
 
     @Override
-    public void onSetReplyListener(final boolean success, final int elemType, JSONObject jo, String cmdId) {
+    public void onSetReplyListener(final boolean success, final int elemType, JSONObject jo, String errInfo) {
         Utils.logwtf("AntifishFragment: rst=" + success + " elemType=" + elemType);
         // -1 means the element type has no message resource. Such a reply is ignored completely,
         // including the cache update below.
-        int replyResIdGet = SetReplyListener.replyResIdGet(elemType);
-        int replyRstIdGet = SetReplyListener.replyRstIdGet(success);
+        int replyResId = SetReplyListener.replyResIdGet(elemType);
+        int replyRstId = SetReplyListener.replyRstIdGet(success);
 
-        if (replyResIdGet != -1) {
-            String msg = getString(replyResIdGet) + ":"
-                    + getString(replyRstIdGet);
-            // The command id is appended when the reply carries one.
-            final String msgDetail = cmdId != null ? msg + " - " + cmdId : msg;
+        if (replyResId != -1) {
+            String msg = getString(replyResId) + ":"
+                    + getString(replyRstId);
+            // The error text is appended when the reply carries one.
+            final String msgDetail = errInfo != null ? msg + " - " + errInfo : msg;
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -121,11 +121,11 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
      * neighbour slot. For example, three matches with locations A, B and C end as neighLoc1=A,
      * neighLoc2=C and neighNum=2. Empty input gives an empty list, never null.
      */
-    private ArrayList<AntifishRecItemData.AntifishRec> convertAntifishRec(ArrayList<AdmMsg.AdmElemAntifishRec> admRectList)
+    private ArrayList<AntifishRecItemData.AntifishRec> convertAntifishRec(ArrayList<AdmMsg.AdmElemAntifishRec> admRecList)
     {
         ArrayList<AntifishRecItemData.AntifishRec> al=new ArrayList<AntifishRecItemData.AntifishRec>();
-        for (int i=0;i<admRectList.size();++i){
-            AdmMsg.AdmElemAntifishRec admRec=admRectList.get(i);
+        for (int i=0;i<admRecList.size();++i){
+            AdmMsg.AdmElemAntifishRec admRec=admRecList.get(i);
             ArrayList<AdmMsg.AdmElemAntifishRecFishAp> admRecFishAps=admRec.recFishApList;
             // a record whose access point list could not be read adds no row
             if (admRecFishAps == null) {
@@ -216,7 +216,7 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
      */
     @Override
     public void onAntifishRecListener(ArrayList<AdmMsg.AdmElemAntifishRec> admRecList) {
-        Utils.logwtf("onAntifishRecListener: admRectList="+admRecList.toString());
+        Utils.logwtf("onAntifishRecListener: admRecList="+admRecList.toString());
 
         //update listview
         final ArrayList<AntifishRecItemData.AntifishRec> al=convertAntifishRec(admRecList);

@@ -467,15 +467,15 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
     @Override
     public void onSetReplyListener(final boolean rst, final int elemType, JSONObject json, String reason) {
         int res_id = SetReplyListener.replyResIdGet(elemType);
-        int final_rst = SetReplyListener.replyRstIdGet(rst);
+        int rst_res_id = SetReplyListener.replyRstIdGet(rst);
 
         // Element types without a message resource produce no toast.
         if (res_id == -1) return;
 
         // Strings are resolved here, before posting, and captured as finals for the Runnable.
         final String name = getString(res_id);
-        String prefix = getString(final_rst);
-        final String msg = name + ":" + prefix;
+        String rst_str = getString(rst_res_id);
+        final String msg = name + ":" + rst_str;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -252,12 +252,12 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSetReplyListener(boolean result, final int elemType,
-                                   JSONObject jsonMsg, String license_error) {
+                                   JSONObject jsonMsg, String errInfo) {
         Utils.logwtf("ApStatusFragment::onSetReplyListener: rst=" + result +" elemType=" + elemType);
         // A resource id of -1 means this element type has no message, so the reply is dropped.
         final int elemstrId = SetReplyListener.replyResIdGet(elemType);
         final int rststrId = SetReplyListener.replyRstIdGet(result);
-        final String errMsg = license_error;
+        final String errMsg = errInfo;
         final boolean rst = result;
 
         // The activity, not the fragment, which may have left it (Remove leaves the page at once).

@@ -204,13 +204,13 @@ public class DiagnoseFragment extends Fragment
 
     @Override
     public void onSetReplyListener(boolean result, int elemType,
-                                   JSONObject jsonMsg, String license_error) {
+                                   JSONObject jsonMsg, String errInfo) {
         final int elemstrId = SetReplyListener.replyResIdGet(elemType);
         final int rststrId = SetReplyListener.replyRstIdGet(result);
-        final String errMsg = license_error;
+        final String errMsg = errInfo;
 
         if (elemstrId != -1) {
-            // The text is "element:result", plus " - error" when a license error is given. It is
+            // The text is "element:result", plus " - error" when an error text is given. It is
             // built before posting to the UI thread.
             String msg = getString(elemstrId) + ":" + getString(rststrId);
             if (errMsg != null) {

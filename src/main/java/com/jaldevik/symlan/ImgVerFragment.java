@@ -225,8 +225,8 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
     }
 
     @Override
-    public void onSetReplyListener(final boolean success, final int event, JSONObject jobj, String errStr) {
-        final int str_id = SetReplyListener.replyResIdGet(event);
+    public void onSetReplyListener(final boolean success, final int elemType, JSONObject jobj, String errStr) {
+        final int str_id = SetReplyListener.replyResIdGet(elemType);
         final int reply_id = SetReplyListener.replyRstIdGet(success);
 
         if (str_id != -1) {
@@ -243,7 +243,7 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
                 public void run() {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     // reply to the set image version command
-                    if (event == 18) {
+                    if (elemType == 18) {
                         //stop animation once we receive reply, whether the reply has error or not
                         showDownloadProgress(false);
                         //re-enable btn_update if reply has error, and notify user

@@ -374,11 +374,11 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
     }
 
     @Override
-    public void onListFragmentInteraction(ItemData.ApItem extras) {
+    public void onListFragmentInteraction(ItemData.ApItem apItem) {
         // Gateway entries open the AC status page. All others open the AP status page for their
         // apStatus.
-        if (!extras.isGateway){
-            ApStatusFragment fragment = ApStatusFragment.newInstance(extras.apStatus);
+        if (!apItem.isGateway){
+            ApStatusFragment fragment = ApStatusFragment.newInstance(apItem.apStatus);
             // Add the fragment to the 'fragment_container' FrameLayout
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
     }
 
     @Override
-    public void OnAboutListFragmentInteractionListener(AboutItemData.UsrSettingItem item) {
+    public void onAboutListFragmentInteraction(AboutItemData.UsrSettingItem item) {
         Utils.logwtf("OnUsrSettingListFragmentInteractionListener: item title=" + item.title);
         // Items are matched by their localized title text, so a title that matches none of these
         // strings does nothing.

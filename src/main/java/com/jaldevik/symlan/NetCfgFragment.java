@@ -71,7 +71,7 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
     private ArrayAdapter<CharSequence> spn_adapter_timezone;
     private ArrayAdapter<CharSequence> spn_adapter_mask;
     private ArrayAdapter<CharSequence> spn_adapter_ip;
-    private ArrayAdapter<CharSequence> spn_ssid_encryp;
+    private ArrayAdapter<CharSequence> spn_adapter_ssid_encryp;
 
     private AdmConn mAdmConn = null;
     private boolean mSymState;
@@ -155,9 +155,9 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
         hideRadiusSvr();
 
         mSpnSsidEncryp = (Spinner) view.findViewById(R.id.val_ssid_encryp);
-        spn_ssid_encryp = ArrayAdapter.createFromResource(getActivity(), R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
-        spn_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpnSsidEncryp.setAdapter(spn_ssid_encryp);
+        spn_adapter_ssid_encryp = ArrayAdapter.createFromResource(getActivity(), R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
+        spn_adapter_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpnSsidEncryp.setAdapter(spn_adapter_ssid_encryp);
         mSpnSsidEncryp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -309,12 +309,12 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
      * Keeps the last configuration reported by the device. netCfgChanged compares the form against
      * it.
      */
-    private void saveNetCfg(AdmMsg.AdmElemNetCfg a) {
-        mNetCfg = a;
+    private void saveNetCfg(AdmMsg.AdmElemNetCfg netCfg) {
+        mNetCfg = netCfg;
     }
 
-    public void onNetCfgListener(final AdmMsg.AdmElemNetCfg ac) {
-        saveNetCfg(ac);
+    public void onNetCfgListener(final AdmMsg.AdmElemNetCfg netCfg) {
+        saveNetCfg(netCfg);
         // The SymPbx and AP status requests are only issued once a net config reply arrives.
         // Conflict checks therefore depend on that reply having come first.
         mAdmConn.setSymPbxListener(this);
@@ -325,22 +325,22 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             public void run() {
                 // The device's address and mask strings must match an entry of the spinner arrays
                 // exactly for getPosition to find them.
-                mSpnStaDhcpIp.setSelection(spn_adapter_ip.getPosition(ac.sta_dhcp_ip));
-                mSpnStaDhcpMask.setSelection(spn_adapter_mask.getPosition(ac.sta_dhcp_netmask));
-                mTxtStaDhcpLimit.setText(Integer.toString(ac.sta_dhcp_limit));
-                mTxtDhcpLeaseTime.setText(Integer.toString(ac.dhcp_lease_time));
-                mTxtSsid2g.setText(ac.ssid_2g);
-                mTxtSsid5g.setText(ac.ssid_5g);
+                mSpnStaDhcpIp.setSelection(spn_adapter_ip.getPosition(netCfg.sta_dhcp_ip));
+                mSpnStaDhcpMask.setSelection(spn_adapter_mask.getPosition(netCfg.sta_dhcp_netmask));
+                mTxtStaDhcpLimit.setText(Integer.toString(netCfg.sta_dhcp_limit));
+                mTxtDhcpLeaseTime.setText(Integer.toString(netCfg.dhcp_lease_time));
+                mTxtSsid2g.setText(netCfg.ssid_2g);
+                mTxtSsid5g.setText(netCfg.ssid_5g);
                 // ssid_encryp is used directly as the spinner position, so the order of
                 // ssid_encryp_option must match the device's encryption codes. Changing the
                 // selection fires onItemSelected, which updates the password and RADIUS field
                 // visibility.
-                mSpnSsidEncryp.setSelection(ac.ssid_encryp);
-                mTxtSsidPwd.setText(ac.ssid_pwd);
+                mSpnSsidEncryp.setSelection(netCfg.ssid_encryp);
+                mTxtSsidPwd.setText(netCfg.ssid_pwd);
                 // The RADIUS server address is only filled in for index 3, the only choice that
                 // shows that field.
-                if(ac.ssid_encryp == 3) {
-                    mTxtRadiusSvrIp.setText(ac.radius_svr_ip);
+                if(netCfg.ssid_encryp == 3) {
+                    mTxtRadiusSvrIp.setText(netCfg.radius_svr_ip);
                 }
             }
         });
@@ -361,7 +361,7 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
         });
     }
 
-    private void saveApLoc(AdmMsg.AdmElemApStatus ap) {
+    private void saveWanLanIp(AdmMsg.AdmElemApStatus ap) {
         mWanIp = ap.wan_ip;
         mWanIp = mWanIp.substring(0, mWanIp.indexOf("."));
         mLanIp = ap.lan_ip;
@@ -369,8 +369,8 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
         Utils.logd("mWanIp:"+mWanIp+ " mLanIp:"+ mLanIp);
     }
 
-    public void onApStatusListener(AdmMsg.AdmElemApStatus a) {
-        saveApLoc(a);
+    public void onApStatusListener(AdmMsg.AdmElemApStatus apStatus) {
+        saveWanLanIp(apStatus);
     }
 
     private boolean timezoneChanged() {

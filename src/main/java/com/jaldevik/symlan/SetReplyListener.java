@@ -102,10 +102,10 @@ public class SetReplyListener {
     }
 
     /**
-     * Called with the outcome of a set command: rc is success, et the element type used with
-     * replyResIdGet, jo the JSON reply, and redir optional extra text.
+     * Called with the outcome of a set command: success, elemType the element type used with
+     * replyResIdGet, jresult the JSON reply, and errInfo optional error text.
      */
     public interface OnSetReplyListener {
-        void onSetReplyListener(boolean rc, int et, JSONObject jo, String redir);
+        void onSetReplyListener(boolean success, int elemType, JSONObject jresult, String errInfo);
     }
 }

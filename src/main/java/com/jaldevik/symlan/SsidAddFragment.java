@@ -41,7 +41,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
 
     private TextView mPwdLabel,mRadiusSvrIpLabel;
     private Spinner mWiFiIface, mSpnSsidEncryp, mAccessZone;
-    private ArrayAdapter<CharSequence> spn_adapter_wifi_iface, spn_ssid_encryp, spn_adapter_access_zone;
+    private ArrayAdapter<CharSequence> spn_adapter_wifi_iface, spn_adapter_ssid_encryp, spn_adapter_access_zone;
 
     private Button mBtnAdd, mBtnCancel, mBtnAddAccessSubnet;
     private TextView mTxtAccessSubnets;
@@ -165,10 +165,10 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         });
 
         mSpnSsidEncryp = (Spinner) rootview.findViewById(R.id.val_ssid_encryp);
-        spn_ssid_encryp = ArrayAdapter.createFromResource(getActivity(),
+        spn_adapter_ssid_encryp = ArrayAdapter.createFromResource(getActivity(),
                 R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
-        spn_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpnSsidEncryp.setAdapter(spn_ssid_encryp);
+        spn_adapter_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpnSsidEncryp.setAdapter(spn_adapter_ssid_encryp);
         mSpnSsidEncryp.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> adapterView, android.view.View view, int i, long l) {
@@ -443,7 +443,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
     }
 
     @Override
-    public void onSetReplyListener(final boolean rc, int et, final JSONObject jo, final String redir) {
+    public void onSetReplyListener(final boolean rc, int et, final JSONObject jo, final String errInfo) {
         int elemStrId = SetReplyListener.replyResIdGet(et);
         int rstStrId = SetReplyListener.replyRstIdGet(rc);
 
@@ -453,10 +453,10 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
             return;
         }
 
-        // Builds "element:result", with " - redir" appended when redir is non-null.
+        // Builds "element:result", with " - errInfo" appended when errInfo is non-null.
         String replyMsg = getString(elemStrId) + ":" + getString(rstStrId);
-        if(redir != null)
-            replyMsg += " - " + redir;
+        if(errInfo != null)
+            replyMsg += " - " + errInfo;
         final String replyMsgDisplay = replyMsg;
 
         // Toasts and finishing the activity must run on the UI thread, so both are posted there.

@@ -67,7 +67,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
 
     private ArrayAdapter<CharSequence> spn_adapter_wifi_iface;
     private ArrayAdapter<CharSequence> spn_adapter_access_zone;
-    private ArrayAdapter<CharSequence> spn_ssid_encryp;
+    private ArrayAdapter<CharSequence> spn_adapter_ssid_encryp;
 
     private RecyclerView mRecyclerView;
     private AccessSubnetItemRecyclerViewAdapter mAdapter = null;
@@ -223,10 +223,10 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         });
 
         mSpnSsidEncryp   = (Spinner)view.findViewById(R.id.val_ssid_encryp);
-        spn_ssid_encryp = ArrayAdapter.createFromResource(getActivity(),
+        spn_adapter_ssid_encryp = ArrayAdapter.createFromResource(getActivity(),
                 R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
-        spn_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpnSsidEncryp.setAdapter(spn_ssid_encryp);
+        spn_adapter_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mSpnSsidEncryp.setAdapter(spn_adapter_ssid_encryp);
         mSpnSsidEncryp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -501,8 +501,8 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         if(mSsidInfo.bw_limit == 0 && mSwitchBandwidthLimit.isChecked()) { // on
             return true;
         } else if(mSsidInfo.bw_limit != 0 && mSwitchBandwidthLimit.isChecked()) { // on
-            int strBW = Integer.valueOf(mTxtBandwidthLimit.getText().toString().trim());
-            if(mSsidInfo.bw_limit != strBW) {
+            int bwLimit = Integer.valueOf(mTxtBandwidthLimit.getText().toString().trim());
+            if(mSsidInfo.bw_limit != bwLimit) {
                 return true;
             }
         } else if (mSsidInfo.bw_limit != 0 && !mSwitchBandwidthLimit.isChecked()) { // off
@@ -584,19 +584,19 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         if(elemStrId != -1) {
             String msg = getString(elemStrId) +":"+ getString(rstStrId);
             if(errMsg != null) msg += " - " + errMsg;
-            final String toast = msg;
+            final String toastMsg = msg;
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A successful reply of element type 23 closes the activity and sends the task
-                    // to the back instead of showing the result toast.
+                    // to the back instead of showing the result toastMsg.
                     if(rc && et == 23) {
                         Toast.makeText(getActivity(), getString(R.string.quit_reboot), Toast.LENGTH_LONG).show();
                         getActivity().moveTaskToBack(true);
                         getActivity().finish();
                     } else {
-                        Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -251,18 +251,18 @@ public class VlanFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSetReplyListener(boolean isCmdReply, int replyStat,
+    public void onSetReplyListener(boolean success, int elemType,
                                    JSONObject ignoredJsonEl, String errStr) {
 
-        int replyResId = SetReplyListener.replyResIdGet(replyStat);
-        int replyRstId = SetReplyListener.replyRstIdGet(isCmdReply);
+        int replyResId = SetReplyListener.replyResIdGet(elemType);
+        int replyRstId = SetReplyListener.replyRstIdGet(success);
 
-        // A status that maps to -1 has no message, so nothing is shown.
+        // An element type that maps to -1 has no message, so nothing is shown.
         if (replyResId == -1) {
             return;
         }
 
-        // The toast reads "<status>:<result>", followed by " - <errStr>" when an error text is
+        // The toast reads "<element>:<result>", followed by " - <errStr>" when an error text is
         // given.
         String replyString = getString(replyResId) + ':' + getString(replyRstId);
 

@@ -550,13 +550,13 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
     public void onPortalSsidGwIfListener(final ArrayList<AdmMsg.AdmElemPortalSsidGwIf> ssidGwIfList) {
         mPortalSsidGwIfList = ssidGwIfList;
         // SSID names are collected before posting, so the Runnable uses a fixed array.
-        final String[] useNames = new String[ssidGwIfList.size()];
+        final String[] ssidNames = new String[ssidGwIfList.size()];
         for (int i = 0; i < ssidGwIfList.size(); i++) {
-            useNames[i] = ssidGwIfList.get(i).ssid;
+            ssidNames[i] = ssidGwIfList.get(i).ssid;
         }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mSpnAdapterPortalSsid = new ArrayAdapter<>(getActivity().getBaseContext(), android.R.layout.simple_spinner_dropdown_item, useNames);
+                mSpnAdapterPortalSsid = new ArrayAdapter<>(getActivity().getBaseContext(), android.R.layout.simple_spinner_dropdown_item, ssidNames);
                 mSpnPortalSsid.setAdapter(mSpnAdapterPortalSsid);
                 // A matching SSID is preselected only when the portal is enabled. Otherwise, or
                 // with no gwIf match, the spinner keeps its first entry.

@@ -91,7 +91,7 @@ public class AdmConnStandInTest {
     public void setTimezoneThenGetReturnsIt() throws Exception {
         login(PASSWORD);
         AtomicReference<Boolean> setOk = new AtomicReference<>();
-        admConn.setSetReplyListener((rc, et, jo, redir) -> setOk.set(rc && et == 27));
+        admConn.setSetReplyListener((rc, et, jo, errInfo) -> setOk.set(rc && et == 27));
         admConn.admCmdSetTimezone("Etc/GMT+5", "<-05>5"); // zonename, timezone, as NetCfgFragment passes them
         await(setOk);
         assertEquals(Boolean.TRUE, setOk.get());

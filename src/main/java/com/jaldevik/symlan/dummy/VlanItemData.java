@@ -114,16 +114,16 @@ public class VlanItemData {
          * Works the other way from the first constructor: names map to indices. An unknown name
          * leaves ssidIdx at 0, and vlanSsids stays null for an empty or null list.
          */
-        public VlanItem(int tag, String gw, ArrayList<String> idx) {
+        public VlanItem(int tag, String gw, ArrayList<String> ssidNames) {
             this.vlanTag = tag;
             this.vlanGw = gw;
-            if (idx != null && idx.size() > 0) {
+            if (ssidNames != null && ssidNames.size() > 0) {
 
                 ArrayList<VlanSsid> tmp = new ArrayList<>();
 
-                for (int i = 0; i < idx.size(); i++) {
+                for (int i = 0; i < ssidNames.size(); i++) {
                     VlanSsid vlanSsid = new VlanSsid();
-                    vlanSsid.ssid = idx.get(i);
+                    vlanSsid.ssid = ssidNames.get(i);
 
                     // look up the SSID index by its name
                     for (int j = 0; j < ALL_SSIDS.size(); j++) {
@@ -171,13 +171,13 @@ public class VlanItemData {
     /**
      * Returns null when the tag is already used. The new item is not added to ITEMS here.
      */
-    public static VlanItem createVlanItem(int tag, String gw, ArrayList<String> idx) {
+    public static VlanItem createVlanItem(int tag, String gw, ArrayList<String> ssidNames) {
         for (int i=0; i<ITEMS.size(); i++) {
             if (ITEMS.get(i).vlanTag == tag) {
                 return null;
             }
         }
-        return new VlanItem(tag, gw, idx);
+        return new VlanItem(tag, gw, ssidNames);
     }
 
     // true-conflict
