@@ -202,7 +202,7 @@ public class AccountFragment extends Fragment implements SetReplyListener.OnSetR
         int replyResourceId = SetReplyListener.replyResIdGet(elemType);
         int replyResultId  = SetReplyListener.replyRstIdGet( rst );
         // The new password is the one in force now: for the next change and for reconnects.
-        if( rst && elemType == 3 ) mAdmConn.setUserPwd(mTxtNewAdmPwd.getText().toString().trim());
+        if( rst && elemType == AdmMsg.YCM_ADM_ELEM_AUTH ) mAdmConn.setUserPwd(mTxtNewAdmPwd.getText().toString().trim());
         // Element types that replyResIdGet maps to -1 are dropped without a message.
         if( replyResourceId != -1 ){
             final String replyMsg = getString(replyResourceId) + ":" + getString(replyResultId);

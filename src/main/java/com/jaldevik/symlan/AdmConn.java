@@ -73,7 +73,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     /**
      * Defaults to 1 until a VLAN support reply supplies the AC type.
      */
-    private static volatile int mAcType = 1;
+    private static volatile int mAcType = AdmMsg.YCM_AC_TYPE_AP;
     private static volatile AdmMsg.AdmElemLicenseState mLicenseState;
     private static volatile String mCurApMac;
 
@@ -498,7 +498,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
                 radiusSvrIp))) {
             // admMsgSeqNum already holds the number just put into the message, so the reply can be
             // matched. The request is recorded only when the send returned true.
-            setReplyListAdd(admMsgSeqNum, 4, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_NET_CFG, false);
         }
     }
 
@@ -506,13 +506,13 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         if(sendMsg2Ac(mAdmMsg.createMsgSetNfcParm(++admMsgSeqNum,
                 bNfcEnable ? 1 : 0,
                 nfcLevel))) {
-            setReplyListAdd(admMsgSeqNum, 16, bNfcEnable);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_NFC_PARM, bNfcEnable);
         }
     }
 
     public void admCmdSet80211kvParm(boolean en80211kv) {
         if(sendMsg2Ac(mAdmMsg.createMsgSet80211kvParm(++admMsgSeqNum, en80211kv ? 1 : 0))) {
-            setReplyListAdd(admMsgSeqNum, 24, en80211kv);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_80211KV, en80211kv);
         }
     }
 
@@ -521,62 +521,62 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         if(sendMsg2Ac(mAdmMsg.createMsgSetAntifishCfg(++admMsgSeqNum,
                 bAntifishEn ? 1 : 0,
                 hour, min, sec, interval))) {
-            setReplyListAdd(admMsgSeqNum, 25, bAntifishEn);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_ANTIFISH_CFG, bAntifishEn);
         }
     }
 
     public void admCmdSetSymPermit(boolean bPermit) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetSymPermit(++admMsgSeqNum,
                 bPermit ? 1 : 0))) {
-            setReplyListAdd(admMsgSeqNum, 20, bPermit);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_SYM_PERM_SET, bPermit);
         }
     }
 
     public void admCmdSetImgVer(String swVer, String imgUrl) {
         if(sendMsg2Ap(mAdmMsg.createMsgSetImgVer(++admMsgSeqNum, swVer, imgUrl))) {
-            setReplyListAdd(admMsgSeqNum, 18, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_IMG_VER, false);
         }
     }
 
     public void admCmdSetNfcPurge() {
         if(sendMsg2Ac(mAdmMsg.createMsgSetNfcPurge(++admMsgSeqNum))) {
-            setReplyListAdd(admMsgSeqNum, 17, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_NFC_PURGE, false);
         }
     }
 
     public void admCmdSetApLoc(String apMac, String apLoc) {
         if(sendMsg2Ap(mAdmMsg.createMsgSetApLoc(++admMsgSeqNum, apMac, apLoc))) {
-            setReplyListAdd(admMsgSeqNum, 5, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_AP_LOC, false);
         }
     }
 
     public void admCmdSetAuth(String usrName, String usrPwd) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetAuth(++admMsgSeqNum, usrName, usrPwd))) {
-            setReplyListAdd(admMsgSeqNum, 3, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_AUTH, false);
         }
     }
 
     public void admCmdRemoveStaleAp(String acIp, String apMac) {
         if(sendMsg2Ac(mAdmMsg.createMsgRmStaleAp(++admMsgSeqNum, acIp, apMac))) {
-            setReplyListAdd(admMsgSeqNum, 15, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_AP_RM, false);
         }
     }
 
     public void admCmdSsidOper(int ssidOper, AdmMsg.AdmElemSsidInfo ssidInfo) {
         if(sendMsg2Ac(mAdmMsg.createMsgSsidOper(++admMsgSeqNum, ssidOper, ssidInfo))) {
-            setReplyListAdd(admMsgSeqNum, 23, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_SSID_OPER, false);
         }
     }
 
     public void admCmdSsidTc(String ssid, int bwLimit) {
         if(sendMsg2Ac(mAdmMsg.createMsgSsidTc(++admMsgSeqNum, ssid, bwLimit))) {
-            setReplyListAdd(admMsgSeqNum, 35, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_SSID_TC, false);
         }
     }
 
     public void admCmdSetTimezone(String zonename, String timezone) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetTimezone(++admMsgSeqNum, zonename, timezone))) {
-            setReplyListAdd(admMsgSeqNum, 27, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_TIMEZONE, false);
         }
     }
 
@@ -598,25 +598,25 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         if(sendMsg2Ac(mAdmMsg.createMsgSetPortalCfg(++admMsgSeqNum, enabled, portalMode, portalSmsType, picText, picTextSize,
                 picTextColor, greeting, greetingSize, greetingColor, slogan, sloganSize, sloganColor, adUrl, gwIf,
                 aliSms))) {
-            setReplyListAdd(admMsgSeqNum, 28, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_PORTAL_CFG, false);
         }
     }
 
     public void admCmdSetApMode(int apMode) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetApMode(++admMsgSeqNum, apMode))) {
-            setReplyListAdd(admMsgSeqNum, 32, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_AP_MODE, false);
         }
     }
 
     public void admCmdApSet(String apMac, boolean only2g, int chan2g, int txpwr2g, int chan5g, int txpwr5g) {
         if(sendMsg2Ap(mAdmMsg.createMsgApSet(++admMsgSeqNum, apMac, only2g, chan2g, txpwr2g, chan5g, txpwr5g))) {
-            setReplyListAdd(admMsgSeqNum, 36, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_WIFI_DEV_CHAN, false);
         }
     }
 
     public void admCmdSetVlanTrunk(AdmMsg.AdmElemVlanTrunk elemVlanTrunk) {
         if(sendMsg2Ac(mAdmMsg.createMsgSetVlanTrunk(++admMsgSeqNum, elemVlanTrunk))) {
-            setReplyListAdd(admMsgSeqNum, 41, false);
+            setReplyListAdd(admMsgSeqNum, AdmMsg.YCM_ADM_ELEM_VLAN_TRUNK, false);
         }
     }
 
@@ -627,7 +627,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
      */
     private void checkAdmVerErrorNotify(int resultCode, final JSONObject jresult) {
         try {
-            if(resultCode != 0) {
+            if(resultCode != AdmMsg.YCM_ADM_RC_SUCCESS) {
                 if (jresult.has("elem_err_info")) {
                     Utils.logwtf("checkAdmVerErrorNotify");
                     JSONObject errInfo = jresult.getJSONObject("elem_err_info");
@@ -949,34 +949,34 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
             }
 
             switch (msgType) {
-                case 4: // set reply
+                case AdmMsg.YCM_ADM_MSG_SET_REPLY:
                     // A missing elem_result_code leaves -1, which counts as failure.
-                    boolean ret = (resultCode == 0);
+                    boolean ret = (resultCode == AdmMsg.YCM_ADM_RC_SUCCESS);
                     handleLicenseState(jresponse);
                     int elemType = notifySetReply(seqNum, ret, jresponse, null);
 
                     // Only a successful set of a reboot-triggering element type changes the return
                     // value.
-                    if((resultCode == 0) && isSetTypeTriggerReboot(elemType)) {
+                    if((resultCode == AdmMsg.YCM_ADM_RC_SUCCESS) && isSetTypeTriggerReboot(elemType)) {
                         msgHandleResult = HANDLE_SESSION_MSG_SET_TRIGER_REBOOT;
                     }
 
                     handleLicenseError(jresponse, resultCode);
                     break;
-                case 6: // get reply
+                case AdmMsg.YCM_ADM_MSG_GET_REPLY:
                     handleGetMsgAc(jresponse, resultCode);
                     break;
-                case 2: // auth
+                case AdmMsg.YCM_ADM_MSG_AUTH_REPLY:
                     msgHandleResult = HANDLE_SESSION_MSG_TRUE;
 
-                    Utils.logwtf((resultCode == 0 ? "successfully " : "failed to ") + "pass auth for ac session");
-                    if(resultCode != 0) {
+                    Utils.logwtf((resultCode == AdmMsg.YCM_ADM_RC_SUCCESS ? "successfully " : "failed to ") + "pass auth for ac session");
+                    if(resultCode != AdmMsg.YCM_ADM_RC_SUCCESS) {
                         notifyConnectionResult(CONNECTION_RST_AUTH_FAIL, null);
                     } else {
                         onAcSessionConnected();
                     }
                     break;
-                case 7: // notify
+                case AdmMsg.YCM_ADM_MSG_NOTIFY:
                     checkAdmVerErrorNotify(resultCode, jresponse);
                     // elem_bye reports a connection timeout and tells the caller through
                     // HANDLE_SESSION_MSG_CONN_TIMEOUT.
@@ -1017,27 +1017,27 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
             msgHandleResult = HANDLE_SESSION_MSG_TRUE;
 
             switch (msgType) {
-                case 4: // set reply
-                    boolean ret = (resultCode == 0);
+                case AdmMsg.YCM_ADM_MSG_SET_REPLY:
+                    boolean ret = (resultCode == AdmMsg.YCM_ADM_RC_SUCCESS);
                     handleLicenseState(jresponse);
                     elemType = notifySetReply(seqNum, ret, jresponse, null);
 
-                    if((resultCode == 0) && isSetTypeTriggerReboot(elemType)) {
+                    if((resultCode == AdmMsg.YCM_ADM_RC_SUCCESS) && isSetTypeTriggerReboot(elemType)) {
                         msgHandleResult = HANDLE_SESSION_MSG_SET_TRIGER_REBOOT;
                     }
 
                     handleLicenseError(jresponse, resultCode);
                     break;
-                case 6: // get reply
+                case AdmMsg.YCM_ADM_MSG_GET_REPLY:
                     handleGetMsgAc(jresponse, resultCode);
                     break;
-                case 2: // auth
-                    boolean bRst = (resultCode == 0);
+                case AdmMsg.YCM_ADM_MSG_AUTH_REPLY:
+                    boolean bRst = (resultCode == AdmMsg.YCM_ADM_RC_SUCCESS);
                     Utils.logwtf((bRst ? "successfully " : "failed to ")+ "pass auth for both session");
                     if(!bRst)
                         notifyConnectionResult(CONNECTION_RST_AUTH_FAIL, null);
                     break;
-                case 7: // notify
+                case AdmMsg.YCM_ADM_MSG_NOTIFY:
                     checkAdmVerErrorNotify(resultCode, jresponse);
                     if(jresponse.has("elem_bye")) {
                         notifyConnectionTimeout();
@@ -1091,15 +1091,15 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
             boolean bRst;
 
             switch (msgType) {
-                case 4: // set reply
-                    bRst = (resultCode == 0);
+                case AdmMsg.YCM_ADM_MSG_SET_REPLY:
+                    bRst = (resultCode == AdmMsg.YCM_ADM_RC_SUCCESS);
                     notifySetReply(seqNum, bRst, jresponse, null);
                     break;
-                case 6: // get reply
+                case AdmMsg.YCM_ADM_MSG_GET_REPLY:
                     handleGetMsgAdm(jresponse);
                     break;
-                case 2: // auth
-                    bRst = (resultCode == 0);
+                case AdmMsg.YCM_ADM_MSG_AUTH_REPLY:
+                    bRst = (resultCode == AdmMsg.YCM_ADM_RC_SUCCESS);
                     Utils.logwtf((bRst ? "successfully " : "failed to ") + "pass auth for adm session");
                     if(!bRst) {
                         notifyConnectionResult(CONNECTION_RST_AUTH_FAIL, null);
@@ -1107,7 +1107,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
                         onAdmSessionConnected();
                     }
                     break;
-                case 7: // notify
+                case AdmMsg.YCM_ADM_MSG_NOTIFY:
                     checkAdmVerErrorNotify(resultCode, jresponse);
                     if(jresponse.has("elem_bye")) {
                         notifyConnectionTimeout();
@@ -1729,13 +1729,13 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
      */
     private boolean isSetTypeTriggerReboot(int elemType) {
         switch (elemType) {
-            case 4:
-            case 23:
-            case 27:
-            case 32:
-            case 36:
-            case 37:
-            case 18:
+            case AdmMsg.YCM_ADM_ELEM_NET_CFG:
+            case AdmMsg.YCM_ADM_ELEM_SSID_OPER:
+            case AdmMsg.YCM_ADM_ELEM_TIMEZONE:
+            case AdmMsg.YCM_ADM_ELEM_AP_MODE:
+            case AdmMsg.YCM_ADM_ELEM_WIFI_DEV_CHAN:
+            case AdmMsg.YCM_ADM_ELEM_WIFI_DEV_TXPWR:
+            case AdmMsg.YCM_ADM_ELEM_IMG_VER:
                 return true;
             default:
                 return false;

@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.jaldevik.symlan.dummy.MssidItemData;
+
 public class AdmMsg {
 	public static final String ADM_USR_NAME = "admin";
 	public static final int LICENSE_VERSION = 1;
@@ -2155,8 +2157,8 @@ public class AdmMsg {
 			jsNetCfg.put(YCM_ADM_ELEM_OBJ_SSID_ENCRYP, encryp);
 			// Code 1 sends no password. Code 3 sends radius_svr_ip as well as ssid_pwd. Any other
 			// code sends ssid_pwd only.
-			if (encryp != 1) {
-			    if (encryp == 3)
+			if (encryp != MssidItemData.YCM_SSID_ENCRYP_NONE) {
+			    if (encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP)
 			    	jsNetCfg.put(YCM_ADM_ELEM_OBJ_RADIUS_SVR_IP, radius_svr_ip);
 			    jsNetCfg.put(YCM_ADM_ELEM_OBJ_SSID_PWD, pwd);
             }
@@ -2710,9 +2712,9 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 		   // Encryption code 1 sends no password. Any other code sends ssid_pwd, and code 3 also
 		   // sends radius_svr_ip. parseSsidInfo, encodeElemNetCfg and decodeElemNetCfg apply the
 		   // same codes, so the rule must change in all of them together.
-		   if (ssidInfo.ssid_encryp != 1) {
+		   if (ssidInfo.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE) {
 			   jsSsidInfo.put(YCM_ADM_ELEM_OBJ_SSID_PWD, ssidInfo.ssid_pwd);
-			   if (ssidInfo.ssid_encryp == 3) {
+			   if (ssidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP) {
 				   jsSsidInfo.put(YCM_ADM_ELEM_OBJ_RADIUS_SVR_IP, ssidInfo.radius_svr_ip);
 			   }
 		   }
@@ -2722,7 +2724,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 		   // Subnets go out only when access_zone is 2. accessSubnetCount is sent as given and is
 		   // not checked against the list. The array is built from the list itself, so
 		   // accessSubnets must be non-null whenever the count is above 0.
-		   if (ssidInfo.access_zone == 2) {
+		   if (ssidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET) {
 			   Utils.logwtf("encodeElemSsidOper: ssidInfo.accessSubnetCount: " + ssidInfo.accessSubnetCount);
 			   jsSsidInfo.put(YCM_ADM_ELEM_OBJ_ACCESS_SUBNET_NUM, ssidInfo.accessSubnetCount);
 			   if (ssidInfo.accessSubnetCount > 0) {
@@ -2951,7 +2953,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 	   // leaves 0 and no list. The loop follows the array length, not the count. A failure part
 	   // way keeps the subnets read so far, and because the exception is handled here,
 	   // parseSsidInfo still returns its object.
-	   if (ssidInfo.access_zone == 2) {
+	   if (ssidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET) {
 		   ssidInfo.accessSubnetCount = 0;
 		   try {	   
 			   ssidInfo.accessSubnetCount = jsSsidInfo.getInt(YCM_ADM_ELEM_OBJ_ACCESS_SUBNET_NUM);		   
@@ -2989,9 +2991,9 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 		   ssidInfo.ssid_encryp = jsSsidInfo.getInt(YCM_ADM_ELEM_OBJ_SSID_ENCRYP);
 		   // If any required field below fails to read, the whole entry becomes null, and
 		   // decodeElemMssidOverview skips it.
-		   if (ssidInfo.ssid_encryp != 1) {
+		   if (ssidInfo.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE) {
 			   ssidInfo.ssid_pwd = jsSsidInfo.getString(YCM_ADM_ELEM_OBJ_SSID_PWD);
-			   if (ssidInfo.ssid_encryp == 3) {
+			   if (ssidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP) {
 				   ssidInfo.radius_svr_ip = jsSsidInfo.getString(YCM_ADM_ELEM_OBJ_RADIUS_SVR_IP);
 			   }
 		   }
@@ -3073,8 +3075,8 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 				netCfgInfo.ssid_2g = jsNetCfg.getString(YCM_ADM_ELEM_OBJ_SSID_2G);
 				netCfgInfo.ssid_5g = jsNetCfg.getString(YCM_ADM_ELEM_OBJ_SSID_5G);
 				netCfgInfo.ssid_encryp = jsNetCfg.getInt(YCM_ADM_ELEM_OBJ_SSID_ENCRYP);
-				if (netCfgInfo.ssid_encryp != 1) {
-				    if (netCfgInfo.ssid_encryp == 3) {
+				if (netCfgInfo.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE) {
+				    if (netCfgInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP) {
 				    	netCfgInfo.radius_svr_ip = jsNetCfg.getString(YCM_ADM_ELEM_OBJ_RADIUS_SVR_IP);
 				    }
 					netCfgInfo.ssid_pwd = jsNetCfg.getString(YCM_ADM_ELEM_OBJ_SSID_PWD);

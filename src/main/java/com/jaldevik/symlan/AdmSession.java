@@ -271,8 +271,8 @@ public class AdmSession {
 
                 //if peer closed the channel,then resetup connection is needed
                 if (channelClose &&
-                        cbRetn != 2 &&
-                        cbRetn != 3) {
+                        cbRetn != AdmConn.HANDLE_SESSION_MSG_CONN_TIMEOUT &&
+                        cbRetn != AdmConn.HANDLE_SESSION_MSG_SET_TRIGER_REBOOT) {
                     Utils.logwtf("peer close so resetup connection");
                     // Runs after the notify, so a waiting releaseSession is not held up by the
                     // reconnect.

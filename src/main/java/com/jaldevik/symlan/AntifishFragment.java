@@ -377,8 +377,7 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
                 public void run() {
                     Toast.makeText(getActivity(), msgDetail, Toast.LENGTH_SHORT).show();
 
-                    //antifish cfg element
-                    if (success && elemType == 25 && mSentCfg != null) {
+                    if (success && elemType == AdmMsg.YCM_ADM_ELEM_ANTIFISH_CFG && mSentCfg != null) {
                         // The reply does not carry the values, so the cache is filled with the
                         // values sent. The next confirm then compares against these.
                         mAntifishEnable = mSentCfg[0];

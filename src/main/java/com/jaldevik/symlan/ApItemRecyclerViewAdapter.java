@@ -44,10 +44,10 @@ public class ApItemRecyclerViewAdapter extends RecyclerView.Adapter<ApItemRecycl
         holder.mTitleView.setTextColor(Color.BLACK);
         holder.mDescriptionView.setTextColor(Color.BLACK);
 
-        // Gateways always stay black. For other APs, apStatus.state == 1 turns the row red, and
+        // Gateways always stay black. For other APs, a bad apStatus.state turns the row red, and
         // this takes priority over the green used for the current AP.
         if (!holder.mItem.isGateway) {
-            if (holder.mItem.apStatus.state == 1) {
+            if (holder.mItem.apStatus.state == ItemData.YCM_AP_STATE_BAD) {
                 holder.mTitleView.setTextColor(Color.RED);
                 holder.mDescriptionView.setTextColor(Color.RED);
             } else {

@@ -63,11 +63,11 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
     private String mLocation = null;
     private boolean mOnly2g = false;
     /**
-     * -1 stands both for "not reported yet" and for the device default, matching the -1 that the
-     * default label maps to in apWifiTxpwrChanged.
+     * YCM_WIFI_TXPWR_DEFAULT stands both for "not reported yet" and for the device default,
+     * matching the value that the default label maps to in apWifiTxpwrChanged.
      */
-    private int mTxpwr2g = -1;
-    private int mTxpwr5g = -1;
+    private int mTxpwr2g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
+    private int mTxpwr5g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
     /**
      * Baseline spinner positions for change detection. -1 until a channel reply arrives, so before
      * that any selection counts as changed.
@@ -197,7 +197,7 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
             e.printStackTrace();
         }
 
-        if (len > 64){
+        if (len > AdmMsg.AP_LOC_LEN_MAX){
             mTxtLocation.setError(getString(R.string.loc_len_too_long));
             mTxtLocation.requestFocus();
             return false;
@@ -227,14 +227,14 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
     }
 
     private boolean apWifiTxpwrChanged(){
-        int curTxpwr2g = -1;
-        int curTxpwr5g = -1;
+        int curTxpwr2g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
+        int curTxpwr5g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
         boolean txpwr_changed = false;
 
         // The default label compares as -1. Any other text is parsed directly, which relies on
         // onClickConfirmBtn having already accepted it.
         if (mTxtTxpower2g.getText().toString().trim().equals(getString(R.string.label_wifi_txpower_default)))
-            curTxpwr2g = -1;
+            curTxpwr2g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
         else
             curTxpwr2g = Integer.valueOf(mTxtTxpower2g.getText().toString().trim());
         Utils.logwtf("curTxpwr2g = " + curTxpwr2g + " mTxpwr2g = " + mTxpwr2g);
@@ -244,7 +244,7 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
 
         if (!mOnly2g){
             if (mTxtTxpower5g.getText().toString().trim().equals(getString(R.string.label_wifi_txpower_default)))
-                curTxpwr5g = -1;
+                curTxpwr5g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
             else
                 curTxpwr5g = Integer.valueOf(mTxtTxpower5g.getText().toString().trim());
 
@@ -275,11 +275,11 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
                 mTxtTxpower2g.requestFocus();
                 return;
             }else {
-                if (Integer.valueOf(tx_2g) > 30){
+                if (Integer.valueOf(tx_2g) > AdmMsg.YCM_WIFI_TXPWR_MAX){
                     mTxtTxpower2g.setError(getString(R.string.txpower_exceed_max));
                     mTxtTxpower2g.requestFocus();
                     return;
-                }else if (Integer.valueOf(tx_2g) < 10){
+                }else if (Integer.valueOf(tx_2g) < AdmMsg.YCM_WIFI_TXPWR_MIN){
                     mTxtTxpower2g.setError(getString(R.string.txpower_lower_min));
                     mTxtTxpower2g.requestFocus();
                     return;
@@ -295,11 +295,11 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
                     mTxtTxpower5g.requestFocus();
                     return;
                 }else {
-                    if (Integer.valueOf(tx_5g) > 30){
+                    if (Integer.valueOf(tx_5g) > AdmMsg.YCM_WIFI_TXPWR_MAX){
                         mTxtTxpower5g.setError(getString(R.string.txpower_exceed_max));
                         mTxtTxpower5g.requestFocus();
                         return;
-                    }else if (Integer.valueOf(tx_5g) < 10){
+                    }else if (Integer.valueOf(tx_5g) < AdmMsg.YCM_WIFI_TXPWR_MIN){
                         mTxtTxpower5g.setError(getString(R.string.txpower_lower_min));
                         mTxtTxpower5g.requestFocus();
                         return;
@@ -349,32 +349,32 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
      * are not repeated here.
      */
     private void confirmApSet(){
-        int chan_2g = -1;
-        int txpwr_2g = -1;
-        int chan_5g = -1;
-        int txpwr_5g = -1;
+        int chan_2g = AdmMsg.YCM_WIFI_CHAN_AUTO_INT;
+        int txpwr_2g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
+        int chan_5g = AdmMsg.YCM_WIFI_CHAN_AUTO_INT;
+        int txpwr_5g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
 
         // Spinner position 0 is sent as -1. Every other entry in the channel arrays must be a
         // numeric string for Integer.valueOf.
         if (mSpnChan2g.getSelectedItemPosition() == 0)
-            chan_2g = -1;
+            chan_2g = AdmMsg.YCM_WIFI_CHAN_AUTO_INT;
         else
             chan_2g= Integer.valueOf(mSpnChan2g.getSelectedItem().toString());
 
         if (mTxtTxpower2g.getText().toString().trim().equals(getString(R.string.label_wifi_txpower_default)))
-            txpwr_2g = -1;
+            txpwr_2g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
         else
             txpwr_2g = Integer.valueOf(mTxtTxpower2g.getText().toString().trim());
 
         // For a 2.4 GHz-only AP, both 5 GHz values stay -1.
         if (!mOnly2g){
             if (mSpnChan5g.getSelectedItemPosition() == 0)
-                chan_5g = -1;
+                chan_5g = AdmMsg.YCM_WIFI_CHAN_AUTO_INT;
             else
                 chan_5g= Integer.valueOf(mSpnChan5g.getSelectedItem().toString());
 
             if (mTxtTxpower5g.getText().toString().trim().equals(getString(R.string.label_wifi_txpower_default)))
-                txpwr_5g = -1;
+                txpwr_5g = AdmMsg.YCM_WIFI_TXPWR_DEFAULT;
             else
                 txpwr_5g = Integer.valueOf(mTxtTxpower5g.getText().toString().trim());
         }
@@ -407,11 +407,11 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
                 // are ignored.
                 for (int i=0;i<apWifiChan.devChans.size();i++){
                     AdmMsg.AdmElemDevChan devChan = apWifiChan.devChans.get(i);
-                    if (devChan.wifiDev == 0){
+                    if (devChan.wifiDev == AdmMsg.YCM_WIFI_DEV_2G){
                         int pos = 0;
                         // A negative channel selects position 0, the same entry that confirmApSet
                         // sends back as -1.
-                        if (devChan.chan == -1 || devChan.chan < 0)
+                        if (devChan.chan == AdmMsg.YCM_WIFI_CHAN_AUTO_INT || devChan.chan < 0)
                             pos = 0;
                         else{
                             pos = spn_adapter_chan2g.getPosition(String.valueOf(devChan.chan));
@@ -420,9 +420,9 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
                         // against.
                         mChan2gPos = pos;
                         mSpnChan2g.setSelection(pos);
-                    }else if (devChan.wifiDev == 1){
+                    }else if (devChan.wifiDev == AdmMsg.YCM_WIFI_DEV_5G){
                         int pos = 0;
-                        if (devChan.chan == -1 || devChan.chan < 0)
+                        if (devChan.chan == AdmMsg.YCM_WIFI_CHAN_AUTO_INT || devChan.chan < 0)
                             pos = 0;
                         else{
                             pos = spn_adapter_chan5g.getPosition(String.valueOf(devChan.chan));
@@ -442,17 +442,17 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
             public void run() {
                 for (int i=0;i<apWifiTxpwr.devTxpwrs.size();i++){
                     AdmMsg.AdmElemDevTxpwr devTxpwr = apWifiTxpwr.devTxpwrs.get(i);
-                    if (devTxpwr.wifiDev == 0){
+                    if (devTxpwr.wifiDev == AdmMsg.YCM_WIFI_DEV_2G){
                         // -1 is shown as the default label. The raw value is kept as the baseline,
                         // so leaving the label unchanged does not count as a change.
-                        if (devTxpwr.txpwr == -1){
+                        if (devTxpwr.txpwr == AdmMsg.YCM_WIFI_TXPWR_DEFAULT){
                             mTxtTxpower2g.setText(getString(R.string.label_wifi_txpower_default));
                         }else{
                             mTxtTxpower2g.setText(String.valueOf(devTxpwr.txpwr));
                         }
                         mTxpwr2g = devTxpwr.txpwr;
-                    }else if (devTxpwr.wifiDev == 1){
-                        if (devTxpwr.txpwr == -1){
+                    }else if (devTxpwr.wifiDev == AdmMsg.YCM_WIFI_DEV_5G){
+                        if (devTxpwr.txpwr == AdmMsg.YCM_WIFI_TXPWR_DEFAULT){
                             mTxtTxpower5g.setText(getString(R.string.label_wifi_txpower_default));
                         }else{
                             mTxtTxpower5g.setText(String.valueOf(devTxpwr.txpwr));
@@ -480,8 +480,8 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 36: AP wifi settings applied, the AP restarts its wifi
-                if (rst && elemType == 36){
+                // AP wifi settings applied, the AP restarts its wifi
+                if (rst && elemType == AdmMsg.YCM_ADM_ELEM_WIFI_DEV_CHAN){
                     Utils.logwtf(getString(R.string.wifi_reboot));
                     // The previous toast is cancelled so that messages replace each other instead
                     // of queuing.
@@ -497,8 +497,8 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
                     getActivity().finish();
                 }
                 else{
-                    // 5: AP location reply
-                    if (elemType == 5){
+                    // AP location reply
+                    if (elemType == AdmMsg.YCM_ADM_ELEM_AP_LOC){
                         // Sets the update flag on the shared AdmConn.
                         mAdmConn.setApLocUpdated(true);
                     }

@@ -110,8 +110,8 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
         ItemData itemData = ItemData.getInstance();
         int apMode = itemData.getApMode();
         Utils.logwtf("ApStatusFragment : apMode = " + apMode);
-        // Mode 1 labels the button "switch to multi". Any other mode labels it "switch to solo".
-        String btnStr = apMode == 1?getString(R.string.switch2multi):getString(R.string.switch2solo);
+        // Solo mode labels the button "switch to multi". Any other mode labels it "switch to solo".
+        String btnStr = apMode == AdmMsg.YCM_AP_MODE_SOLO_IFACE?getString(R.string.switch2multi):getString(R.string.switch2solo);
         mBtnApModeSwitch.setText(btnStr);
         mBtnApModeSwitch.setOnClickListener(this);
         // The mode switch is offered only when the status reports isAc.
@@ -207,7 +207,7 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
     private void showAlertDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.getActivity());
         // Setting Dialog Icon
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             alertDialog.setIcon(this.getActivity().getDrawable(R.drawable.ic_alert));
         else
             alertDialog.setIcon(this.getActivity().getResources().getDrawable(R.drawable.ic_alert));
@@ -219,9 +219,10 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
         alertDialog.setPositiveButton(getString(R.string.label_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ItemData itemData = ItemData.getInstance();
-                // The mode is read again at confirm time and flipped: 0 becomes 1, and anything
-                // else becomes 0.
-                int mode = itemData.getApMode()==0?1:0;
+                // The mode is read again at confirm time and flipped: multi becomes solo, and
+                // anything else becomes multi.
+                int mode = itemData.getApMode()==AdmMsg.YCM_AP_MODE_MULTI_IFACE?
+                        AdmMsg.YCM_AP_MODE_SOLO_IFACE:AdmMsg.YCM_AP_MODE_MULTI_IFACE;
                 mAdmConn.admCmdSetApMode(mode);
             }
         });
@@ -269,7 +270,7 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void run() {
                     // A successful ap mode change reboots the device, so quit the app
-                    if(elemType == 32 && rst == true) {
+                    if(elemType == AdmMsg.YCM_ADM_ELEM_AP_MODE && rst == true) {
                         Utils.logwtf("ApStatusFragment: app quit ...");
                         Toast.makeText(activity, activity.getString(R.string.quit_reboot),
                                 Toast.LENGTH_LONG).show();

@@ -37,8 +37,7 @@ import org.json.JSONObject;
 public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener,
       SetReplyListener.OnSetReplyListener, View.OnClickListener {
     private static final String              IMG_URL = "http://vendor.example/wp-content/uploads/image";
-    private static final String              VERSIONS_URL = "http://vendor.example/wp-content/uploads/image" +
-                                                         "/image_versions.txt";
+    private static final String              VERSIONS_URL = IMG_URL + "/image_versions.txt";
     private              OnFragmentInteractionListener mListener;
     private              AdmConn                       mAdmConn = null;
     /**
@@ -149,7 +148,7 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setIcon(getActivity().getDrawable(R.drawable.ic_alert));
         } else {
             builder.setIcon(getActivity().getResources().getDrawable(R.drawable.ic_alert));
@@ -243,7 +242,7 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
                 public void run() {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     // reply to the set image version command
-                    if (elemType == 18) {
+                    if (elemType == AdmMsg.YCM_ADM_ELEM_IMG_VER) {
                         //stop animation once we receive reply, whether the reply has error or not
                         showDownloadProgress(false);
                         //re-enable btn_update if reply has error, and notify user

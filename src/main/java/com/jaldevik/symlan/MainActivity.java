@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
 
         // An errCode of 0 means no error and shows nothing. If AdmConn has no text for the code, a
         // generic internal-error message is shown instead.
-        if( errCode != 0 ){
+        if( errCode != AdmConn.CONNECTION_RST_SUCCESS ){
             final String msg = mAdmConn.convertConnectionResultError(errCode);
             this.runOnUiThread(new Runnable() {
                 @Override

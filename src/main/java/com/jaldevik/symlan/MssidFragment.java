@@ -148,7 +148,7 @@ public class MssidFragment extends Fragment implements View.OnClickListener,
         Utils.logwtf("update mssid overview: refresh items");
         refreshItems();
 
-        if (mssidOverview.size() >= 8) {
+        if (mssidOverview.size() >= MssidItemData.YCM_SSID_MAX) {
             mBtnAdd.setEnabled(false);
         }
     }

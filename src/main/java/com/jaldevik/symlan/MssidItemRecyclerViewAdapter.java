@@ -52,22 +52,22 @@ public class MssidItemRecyclerViewAdapter extends RecyclerView.Adapter<MssidItem
 
         // wifi_iface 0 is all, 1 is 2.4G and 2 is 5G. Any other value sets no text, so the view
         // keeps what it showed before.
-        if (mValues.get(position).ssidInfo.wifi_iface == 0) {
+        if (mValues.get(position).ssidInfo.wifi_iface == MssidItemData.YCM_SSID_WIFI_IFACE_ALL) {
             holder.mWifiIfaceView.setText(holder.mWifiIfaceView.getContext().getString(R.string.wifi_iface_all));
-        } else if (mValues.get(position).ssidInfo.wifi_iface == 1) {
+        } else if (mValues.get(position).ssidInfo.wifi_iface == MssidItemData.YCM_SSID_WIFI_IFACE_2G) {
             holder.mWifiIfaceView.setText(holder.mWifiIfaceView.getContext().getString(R.string.wifi_iface_2g));
         }
-        if (mValues.get(position).ssidInfo.wifi_iface == 2) {
+        if (mValues.get(position).ssidInfo.wifi_iface == MssidItemData.YCM_SSID_WIFI_IFACE_5G) {
             holder.mWifiIfaceView.setText(holder.mWifiIfaceView.getContext().getString(R.string.wifi_iface_5g));
         }
         // access_zone 0 is all, 1 is WAN and 2 is the station subnet, with the same rule for other
         // values.
-        if (mValues.get(position).ssidInfo.access_zone == 0) {
+        if (mValues.get(position).ssidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_ALL) {
             holder.mAccessZoneView.setText(holder.mAccessZoneView.getContext().getString(R.string.access_zone_all));
-        } else if (mValues.get(position).ssidInfo.access_zone == 1) {
+        } else if (mValues.get(position).ssidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_WAN) {
             holder.mAccessZoneView.setText(holder.mAccessZoneView.getContext().getString(R.string.access_zone_wan));
         }
-        if (mValues.get(position).ssidInfo.access_zone == 2) {
+        if (mValues.get(position).ssidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET) {
             holder.mAccessZoneView.setText(holder.mAccessZoneView.getContext().getString(R.string.access_zone_sta_subnet));
         }
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.jaldevik.symlan.dummy.TimezoneData;
 
 import org.json.JSONObject;
+import com.jaldevik.symlan.dummy.MssidItemData;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -339,7 +340,7 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
                 mTxtSsidPwd.setText(netCfg.ssid_pwd);
                 // The RADIUS server address is only filled in for index 3, the only choice that
                 // shows that field.
-                if(netCfg.ssid_encryp == 3) {
+                if(netCfg.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP) {
                     mTxtRadiusSvrIp.setText(netCfg.radius_svr_ip);
                 }
             }
@@ -424,8 +425,8 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             // the password only counts when encryption is not open (index 1), the RADIUS server
             // only for index 3
             if(mNetCfg.ssid_encryp != mSpnSsidEncryp.getSelectedItemPosition() ||
-                    (mNetCfg.ssid_encryp != 1 && !mNetCfg.ssid_pwd.equals(mTxtSsidPwd.getText().toString().trim())) ||
-                    (mNetCfg.ssid_encryp == 3 && !mTxtRadiusSvrIp.getText().toString().trim().equals(mNetCfg.radius_svr_ip))
+                    (mNetCfg.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE && !mNetCfg.ssid_pwd.equals(mTxtSsidPwd.getText().toString().trim())) ||
+                    (mNetCfg.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP && !mTxtRadiusSvrIp.getText().toString().trim().equals(mNetCfg.radius_svr_ip))
                     )
                 ret = true;
         }
@@ -492,7 +493,7 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             mTxtSsid2g.requestFocus();
             return false;
         }
-        if (mTxtSsid2g.getText().length() > 32) {
+        if (mTxtSsid2g.getText().length() > AdmMsg.SSID_LEN_MAX) {
             mTxtSsid2g.setError(getString(R.string.ssid_len_too_long));
             mTxtSsid2g.requestFocus();
             return false;
@@ -502,25 +503,25 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             mTxtSsid5g.requestFocus();
             return false;
         }
-        if (mTxtSsid5g.getText().length() > 32) {
+        if (mTxtSsid5g.getText().length() > AdmMsg.SSID_LEN_MAX) {
             mTxtSsid5g.setError(getString(R.string.ssid_len_too_long));
             mTxtSsid5g.requestFocus();
             return false;
         }
         // Encryption index 1 is the only choice that skips the password length rule. Every other
         // choice needs 8 to 16 characters.
-        if(mSpnSsidEncryp.getSelectedItemPosition() != 1){
-            if (mTxtSsidPwd.getText().length() < 8) {
+        if(mSpnSsidEncryp.getSelectedItemPosition() != MssidItemData.YCM_SSID_ENCRYP_NONE){
+            if (mTxtSsidPwd.getText().length() < AdmMsg.PSK_PWD_LEN_MIN) {
                 mTxtSsidPwd.setError(getString(R.string.pwd_len_too_short));
                 mTxtSsidPwd.requestFocus();
                 return false;
-            } else if (mTxtSsidPwd.getText().length() > 16) {
+            } else if (mTxtSsidPwd.getText().length() > AdmMsg.PSK_PWD_LEN_MAX) {
                 mTxtSsidPwd.setError(getString(R.string.pwd_len_too_long));
                 mTxtSsidPwd.requestFocus();
                 return false;
             }
         }
-        if(mSpnSsidEncryp.getSelectedItemPosition() == 3
+        if(mSpnSsidEncryp.getSelectedItemPosition() == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP
                 && !Utils.isValidIpAddress(mTxtRadiusSvrIp.getText().toString().trim())) {
             mTxtRadiusSvrIp.setError(getString(R.string.invalid_ip));
             mTxtRadiusSvrIp.requestFocus();
@@ -647,7 +648,7 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             getActivity().runOnUiThread(new Runnable(){
                 public void run() {
                     // a successful net config reply (type 4) reboots the device
-                    if(!rst || elemType != 4){
+                    if(!rst || elemType != AdmMsg.YCM_ADM_ELEM_NET_CFG){
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     } else {
                         // The stored SSIDs and password come from the form fields, not from the

@@ -299,8 +299,8 @@ public class NfcFragment extends Fragment implements AdmConn.OnNfcParmListener,
                     Toast toast = Toast.makeText(getActivity(), msgStr, Toast.LENGTH_SHORT);
                     toast.show();
 
-                    // 16: reply to the NFC parameter set command
-                    if (rc && et == 16) {
+                    // reply to the NFC parameter set command
+                    if (rc && et == AdmMsg.YCM_ADM_ELEM_NFC_PARM) {
                         // Updated only on success, so after a failed set Confirm still detects the
                         // change and can resend.
                         mNfcEnable = mTmpValOfSwitchNfc;

@@ -218,8 +218,8 @@ public class Set80211kvFragment extends Fragment implements AdmConn.On80211kvPar
                     Toast toast = Toast.makeText(getActivity(), msgStr, Toast.LENGTH_SHORT);
                     toast.show();
 
-                    // 24: reply to the 802.11k/v parameter set command
-                    if (rc && et == 24) {
+                    // reply to the 802.11k/v parameter set command
+                    if (rc && et == AdmMsg.YCM_ADM_ELEM_80211KV) {
                         // Only a successful reply moves the baseline, so after a failure Confirm
                         // can resend.
                         m80211kvEnable = mTmpValOfSwitch80211kv;

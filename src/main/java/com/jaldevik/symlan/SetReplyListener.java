@@ -14,75 +14,75 @@ public class SetReplyListener {
     public static int replyResIdGet(int elemId){
         int elemStrId;
         switch (elemId) {
-            case 3:
+            case AdmMsg.YCM_ADM_ELEM_AUTH:
                 elemStrId = R.string.adm_auth_set;
                 break;
-            case 18:
+            case AdmMsg.YCM_ADM_ELEM_IMG_VER:
                 elemStrId = R.string.img_ver_set;
                 break;
-            case 4:
+            case AdmMsg.YCM_ADM_ELEM_NET_CFG:
                 elemStrId = R.string.ap_cfg_set;
                 break;
-            case 5:
+            case AdmMsg.YCM_ADM_ELEM_AP_LOC:
                 elemStrId = R.string.ap_loc_set;
                 break;
 
-            case 12:
+            case AdmMsg.YCM_ADM_ELEM_DMZ_RT_ADD:
                 elemStrId = R.string.action_dmz_add;
                 break;
 
-            case 13:
+            case AdmMsg.YCM_ADM_ELEM_DMZ_RT_DEL:
                 elemStrId = R.string.dmz_del_set;
                 break;
 
-            case 15:
+            case AdmMsg.YCM_ADM_ELEM_AP_RM:
                 elemStrId = R.string.ap_rm_set;
                 break;
 
-            case 19:
+            case AdmMsg.YCM_ADM_ELEM_SYM_PBX:
                 elemStrId = R.string.sym_cfg_set;
                 break;
 
-            case 41:
+            case AdmMsg.YCM_ADM_ELEM_VLAN_TRUNK:
                 elemStrId = R.string.vlan_trunk_set;
                 break;
 
-            case 27:
+            case AdmMsg.YCM_ADM_ELEM_TIMEZONE:
                 elemStrId = R.string.label_timezone;
                 break;
 
-            case 28:
+            case AdmMsg.YCM_ADM_ELEM_PORTAL_CFG:
                 elemStrId = R.string.label_portal_setting;
                 break;
 
-            case 23:
+            case AdmMsg.YCM_ADM_ELEM_SSID_OPER:
                 elemStrId = R.string.label_mssid_setting;
                 break;
 
-            case 32:
+            case AdmMsg.YCM_ADM_ELEM_AP_MODE:
                 elemStrId = R.string.label_ap_mode_setting;
                 break;
 
-            case 16:
+            case AdmMsg.YCM_ADM_ELEM_NFC_PARM:
                 elemStrId = R.string.nfc_parm_set;
                 break;
 
-            case 17:
+            case AdmMsg.YCM_ADM_ELEM_NFC_PURGE:
                 elemStrId = R.string.label_nfc_purge;
                 break;
-            case 36:
+            case AdmMsg.YCM_ADM_ELEM_WIFI_DEV_CHAN:
                 elemStrId = R.string.ap_set_wireless;
                 break;
-            case 25:
+            case AdmMsg.YCM_ADM_ELEM_ANTIFISH_CFG:
                 elemStrId = R.string.label_antifish_setting;
                 break;
             case 34:
                 elemStrId = R.string.license_check;
                 break;
-            case 35:
+            case AdmMsg.YCM_ADM_ELEM_SSID_TC:
                 elemStrId = R.string.ssid_tc;
                 break;
-            case 24:
+            case AdmMsg.YCM_ADM_ELEM_80211KV:
                 elemStrId = R.string.label_80211kv_setting;
                 break;
 

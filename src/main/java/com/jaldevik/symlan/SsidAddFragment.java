@@ -25,6 +25,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.jaldevik.symlan.dummy.MssidItemData;
 
 /**
  * Form for adding an SSID. It validates the input, asks for confirmation because the change
@@ -121,8 +122,8 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
             public void onClick(View view) {
                 // At most 6 access subnets are allowed. The limit number is appended to the toast
                 // text.
-                if(mSsidInfo.accessSubnets.size() >= 6) {
-                    Toast.makeText(getActivity(), getString(R.string.beyond_subnet_max) + 6, Toast.LENGTH_SHORT).show();
+                if(mSsidInfo.accessSubnets.size() >= AdmMsg.YCM_SSID_ACCESS_SUBNET_MAX) {
+                    Toast.makeText(getActivity(), getString(R.string.beyond_subnet_max) + AdmMsg.YCM_SSID_ACCESS_SUBNET_MAX, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -276,18 +277,18 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         }
         // Unless position 1 is selected, the password must be 8 to 16 characters. For example, 7
         // is rejected and 16 passes.
-        if(mSpnSsidEncryp.getSelectedItemPosition() != 1) {
-            if (mPwd.getText().length() < 8) {
+        if(mSpnSsidEncryp.getSelectedItemPosition() != MssidItemData.YCM_SSID_ENCRYP_NONE) {
+            if (mPwd.getText().length() < AdmMsg.PSK_PWD_LEN_MIN) {
                 mPwd.setError(getString(R.string.pwd_len_too_short));
                 mPwd.requestFocus();
                 return;
-            } else if (mPwd.getText().length() > 16) {
+            } else if (mPwd.getText().length() > AdmMsg.PSK_PWD_LEN_MAX) {
                 mPwd.setError(getString(R.string.pwd_len_too_long));
                 mPwd.requestFocus();
                 return;
             }
         }
-        if(mSpnSsidEncryp.getSelectedItemPosition() == 3
+        if(mSpnSsidEncryp.getSelectedItemPosition() == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP
                 && !Utils.isValidIpAddress(mRadiusSvrIp.getText().toString().trim())) {
             mRadiusSvrIp.setError(getString(R.string.invalid_ip));
             mRadiusSvrIp.requestFocus();
@@ -297,7 +298,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         mSsidInfo.access_zone = mAccessZone.getSelectedItemPosition();
         mSsidInfo.accessSubnetCount = 0;
         // Only zone position 2 carries subnets. Every other zone sends a count of 0.
-        if(mSsidInfo.access_zone == 2 ){
+        if(mSsidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET ){
             mSsidInfo.accessSubnets = mAdapter.getValues();
             mSsidInfo.accessSubnetCount = mSsidInfo.accessSubnets.size();
             if(mSsidInfo.accessSubnetCount > 0) {
@@ -357,16 +358,16 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         mSsidInfo.ssid = mSsid.getText().toString().trim();
         mSsidInfo.ssid_encryp = mSpnSsidEncryp.getSelectedItemPosition();
 
-        if (mSsidInfo.ssid_encryp != 1) {
+        if (mSsidInfo.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE) {
             mSsidInfo.ssid_pwd = mPwd.getText().toString().trim();
-            if(mSsidInfo.ssid_encryp == 3)
+            if(mSsidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP)
                 mSsidInfo.radius_svr_ip = mRadiusSvrIp.getText().toString().trim();
         }
 
         mSsidInfo.access_zone = mAccessZone.getSelectedItemPosition();
         mSsidInfo.accessSubnetCount = 0;
         // Recounted from the list taken from the adapter during validation.
-        if( mSsidInfo.access_zone == 2)
+        if( mSsidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET)
             mSsidInfo.accessSubnetCount = mSsidInfo.accessSubnets.size();
 
         mSsidInfo.idx = 0;
@@ -374,7 +375,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         mSsidInfo.sta_dhcp_netmask = "255.255.0.0";
         mSsidInfo.sta_dhcp_limit = 4096;
         mSsidInfo.dhcp_lease_time = 1;
-        mSsidInfo.sta_dhcp_start = 10;
+        mSsidInfo.sta_dhcp_start = AdmMsg.STA_DHCP_START;
         // Stays 0 when the bandwidth switch is off.
         mSsidInfo.bw_limit = 0;
 
@@ -382,7 +383,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
             mSsidInfo.bw_limit = Integer.valueOf(mTxtBandwidthLimit.getText().toString().trim());
         }
 
-        mAdmConn.admCmdSsidOper(0, mSsidInfo);
+        mAdmConn.admCmdSsidOper(MssidItemData.YCM_ADM_SSID_OPER_ADD, mSsidInfo);
     }
 
     public void onClickCancelBtn(View v) {
@@ -411,7 +412,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
         // Context.getDrawable exists from API 21. Older releases go through Resources.getDrawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setIcon(getActivity().getDrawable(R.drawable.ic_alert));
         } else {
             b.setIcon(getActivity().getResources().getDrawable(R.drawable.ic_alert));
@@ -464,7 +465,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
             @Override
             public void run() {
                 // a successful MSSID setting reboots the device, so leave the app
-                if(rc && et == 23 ){
+                if(rc && et == AdmMsg.YCM_ADM_ELEM_SSID_OPER){
                     Toast.makeText(getActivity(), getString(R.string.quit_reboot), Toast.LENGTH_LONG).show();
                     // Sends the task to the background before finishing, so the app leaves the
                     // screen while the device reboots.

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.jaldevik.symlan.dummy.MssidItemData;
 
 public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         AdmConn.OnPortalMssidListener, SetReplyListener.OnSetReplyListener {
@@ -174,12 +175,11 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         mBtnAddAccessSubnet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // At most six subnets per SSID. The limit is written out again as "6" in the
-                // toast, so the two must change together.
-                if(mCurSsidInfo.accessSubnets.size() >= 6) {
+                // At most six subnets per SSID. The toast names the limit.
+                if(mCurSsidInfo.accessSubnets.size() >= AdmMsg.YCM_SSID_ACCESS_SUBNET_MAX) {
                     Toast.makeText(getActivity(),
                             getString(R.string.beyond_subnet_max) +
-                                    "6", Toast.LENGTH_SHORT).show();
+                                    AdmMsg.YCM_SSID_ACCESS_SUBNET_MAX, Toast.LENGTH_SHORT).show();
                 } else {
                     mCurSsidInfo.accessSubnets.add(new AdmMsg.AdmElemAccessSubnet());
                     // The element has just been appended, so its position is the new count minus
@@ -269,7 +269,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
 
         mAccessZone.setSelection(mCurSsidInfo.access_zone);
         // At setup, zone 2 shows the list only when it already has subnets.
-        if(mCurSsidInfo.access_zone == 2) {
+        if(mCurSsidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET) {
             if(mCurSsidInfo.accessSubnetCount > 0) {
                 showAccessSubnets();
             } else {
@@ -280,10 +280,10 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         }
 
         mSpnSsidEncryp.setSelection(mCurSsidInfo.ssid_encryp);
-        if(mCurSsidInfo.ssid_encryp == 1) {
+        if(mCurSsidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_NONE) {
             hideSsidPwd();
             hideRadiusSvrIp();
-        } else if(mCurSsidInfo.ssid_encryp == 3) {
+        } else if(mCurSsidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP) {
             showSsidPwd();
             showRadiusSvrIp();
             mSsidPwd.setText(mCurSsidInfo.ssid_pwd);
@@ -331,8 +331,8 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     private void removeConfirm(){
-        // Operation 1 removes the SSID and is sent with the stored settings.
-        mAdmConn.admCmdSsidOper(1, mSsidInfo);
+        // The delete operation removes the SSID and is sent with the stored settings.
+        mAdmConn.admCmdSsidOper(MssidItemData.YCM_ADM_SSID_OPER_DEL, mSsidInfo);
     }
 
     /**
@@ -375,7 +375,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
      * passes. Other zones return true and leave ssidInfo untouched.
      */
     private boolean checkAccessSubnets(AdmMsg.AdmElemSsidInfo ssidInfo) {
-        if(ssidInfo.access_zone == 2) {
+        if(ssidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET) {
             ssidInfo.accessSubnets = mAdapter.getValues();
             ssidInfo.accessSubnetCount = ssidInfo.accessSubnets.size();
             if(ssidInfo.accessSubnetCount > 0) {
@@ -414,11 +414,11 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
 
         mCurSsidInfo.wifi_iface    = mWiFiIface.getSelectedItemPosition();
         mCurSsidInfo.ssid_encryp = mSpnSsidEncryp.getSelectedItemPosition();
-        if(mCurSsidInfo.ssid_encryp != 1) {
+        if(mCurSsidInfo.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE) {
             // The password is read only when encryption is not position 1. The RADIUS server is
             // read only for position 3. Otherwise the copied values stay.
             mCurSsidInfo.ssid_pwd = mSsidPwd.getText().toString().trim();
-            if(mCurSsidInfo.ssid_encryp  == 3) {
+            if(mCurSsidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP) {
                 mCurSsidInfo.radius_svr_ip = mRadiusSvrIp.getText().toString().trim();
                 if(!Utils.isValidIpAddress(mCurSsidInfo.radius_svr_ip)) {
                     mRadiusSvrIp.setError(getString(R.string.invalid_ip));
@@ -432,7 +432,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         // Reset so that an SSID outside zone 2 both sends and compares zero subnets. Only zone 2
         // recounts them, in checkAccessSubnets.
         mCurSsidInfo.accessSubnetCount = 0;
-        if(mCurSsidInfo.access_zone == 2) {
+        if(mCurSsidInfo.access_zone == MssidItemData.YCM_SSID_ACCESS_STA_SUBNET) {
             if(!checkAccessSubnets(mCurSsidInfo)) {
                 return;
             }
@@ -472,9 +472,9 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
                 mCurSsidInfo.access_zone != mSsidInfo.access_zone ||
                 accessSubnetChanged() ||
                 mCurSsidInfo.ssid_encryp != mSsidInfo.ssid_encryp ||
-                (mCurSsidInfo.ssid_encryp != 1 && mCurSsidInfo.ssid_encryp == mSsidInfo.ssid_encryp &&
+                (mCurSsidInfo.ssid_encryp != MssidItemData.YCM_SSID_ENCRYP_NONE && mCurSsidInfo.ssid_encryp == mSsidInfo.ssid_encryp &&
                 !mCurSsidInfo.ssid_pwd.equals(mSsidInfo.ssid_pwd)) ||
-                (mCurSsidInfo.ssid_encryp == 3 && !mCurSsidInfo.radius_svr_ip.equals(mSsidInfo.radius_svr_ip)) ) {
+                (mCurSsidInfo.ssid_encryp == MssidItemData.YCM_SSID_ENCRYP_8021X_EAP && !mCurSsidInfo.radius_svr_ip.equals(mSsidInfo.radius_svr_ip)) ) {
             showAlertDialog(v);
         } else {
             if(checkSsidTcChanged()) {
@@ -512,9 +512,9 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     private void updateConfirm() {
-        // Operation 2 sends the edited copy, including bw_limit, so the confirmed update also
-        // carries the bandwidth change.
-        mAdmConn.admCmdSsidOper(2, mCurSsidInfo);
+        // The update operation sends the edited copy, including bw_limit, so the confirmed
+        // update also carries the bandwidth change.
+        mAdmConn.admCmdSsidOper(MssidItemData.YCM_ADM_SSID_OPER_UPDATE, mCurSsidInfo);
     }
 
     @Override
@@ -591,7 +591,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     // A successful reply of element type 23 closes the activity and sends the task
                     // to the back instead of showing the result toastMsg.
-                    if(rc && et == 23) {
+                    if(rc && et == AdmMsg.YCM_ADM_ELEM_SSID_OPER) {
                         Toast.makeText(getActivity(), getString(R.string.quit_reboot), Toast.LENGTH_LONG).show();
                         getActivity().moveTaskToBack(true);
                         getActivity().finish();
