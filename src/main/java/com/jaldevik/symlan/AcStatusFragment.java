@@ -44,9 +44,8 @@ public class AcStatusFragment extends Fragment implements AdmConn.OnAcStatusList
     }
 
     public static AcStatusFragment newInstance() {
-        Utils.logwtf("mssid fragment newInstance");
+        Utils.logwtf("ac status fragment newInstance");
         AcStatusFragment fragment = new AcStatusFragment();
-        Bundle args = new Bundle();
 
         return fragment;
     }

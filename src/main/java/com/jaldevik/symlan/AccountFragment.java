@@ -215,11 +215,10 @@ public class AccountFragment extends Fragment implements SetReplyListener.OnSetR
                     }
                 });
             } else {
-                final String msg = replyMsg;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show(); }
+                        Toast.makeText(getActivity(), replyMsg, Toast.LENGTH_SHORT).show(); }
                 });
             }
         }

@@ -1216,7 +1216,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
         int createSessionRetn = adm.createSession(mSslContext);
 
         boolean isError = false;
-        if (createSessionRetn == AdmSession.CREATE_SES_RETN_TRUE.intValue()) {
+        if (createSessionRetn == AdmSession.CREATE_SES_RETN_TRUE) {
             if(isAdm)
                 Utils.logwtf("successfully setup adm session");
             else
@@ -1232,7 +1232,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
                 // Falls back from the default host name to an address from Utils.getServerIp only
                 // while mAdmSvrIp still equals ADM_SVR_IP_DFT. Once replaced, a later unknown-host
                 // result goes to the error branch instead of looping.
-                if (createSessionRetn == AdmSession.CREATE_SES_RETN_UNKNOWNHOST.intValue() &&
+                if (createSessionRetn == AdmSession.CREATE_SES_RETN_UNKNOWNHOST &&
                         mAdmSvrIp.equals(ADM_SVR_IP_DFT)) {
                     String svrIp = Utils.getServerIp(mContext);
                     Utils.logwtf("createAdmSession: derectly use svrIp = " + svrIp);
@@ -1245,11 +1245,11 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
                     } else {
                         isError = true;
                     }
-                } else if (createSessionRetn == AdmSession.CREATE_SES_RETN_TIMEOUT.intValue()) {
+                } else if (createSessionRetn == AdmSession.CREATE_SES_RETN_TIMEOUT) {
                     // A session-create timeout retries through doResetupConnection, so it is
                     // bounded by RESETUP_RETRY_MAX.
                     doResetupConnection();
-                } else if (createSessionRetn == AdmSession.CREATE_SES_RETN_CONN_TIMEOUT.intValue()) {
+                } else if (createSessionRetn == AdmSession.CREATE_SES_RETN_CONN_TIMEOUT) {
                     // Only logged; no result is reported here. On a first connect, the 6 s connect
                     // timer is what eventually reports CONNECTION_RST_TIMEOUT.
                     Utils.logwtf("create session return connection timeout");

@@ -511,7 +511,7 @@ public class AdmMsg {
 		 * gives "9:3:0".
 		 */
 		public String getDate() {
-			return new String(year+"-"+mon+"-"+day+" "+hour+":"+min+":"+sec);
+			return year+"-"+mon+"-"+day+" "+hour+":"+min+":"+sec;
 		}
     }
     
@@ -2908,10 +2908,10 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
 					+ " " + YCM_ADM_ELEM_OBJ_STA_CNT + ":" + apStatus.sta_cnt
 					);
 			
-			apStatus.ap_loc = new String(jsAp.getString(YCM_ADM_ELEM_OBJ_AP_LOC));
+			apStatus.ap_loc = jsAp.getString(YCM_ADM_ELEM_OBJ_AP_LOC);
 			Utils.logd("ap_loc:" + apStatus.ap_loc);
 			
-			apStatus.ap_mac = new String(jsAp.getString(YCM_ADM_ELEM_OBJ_AP_MAC));
+			apStatus.ap_mac = jsAp.getString(YCM_ADM_ELEM_OBJ_AP_MAC);
 			
 			apStatus.license_type = jsAp.getInt(YCM_ADM_ELEM_OBJ_LICENSE_TYPE);
 
@@ -3183,9 +3183,7 @@ public boolean encodeElemTimezone(JSONObject jsRoot, String zonename, String tim
  				// ignored: a count of 2 with three addresses keeps the first two.
  				for (i = 0; i<dmzElem.dmzCount; i++) {
  					AdmElemDmzRt dmzRt = new AdmElemDmzRt();
- 					String dmzRtDst;
- 					dmzRtDst = jsDmzRtArray.getString(i);
- 					dmzRt.dmz_dst_ip = dmzRtDst;
+ 					dmzRt.dmz_dst_ip = jsDmzRtArray.getString(i);
  					dmzElem.dmzRt.add(dmzRt);
  				}
  			} else {

@@ -58,7 +58,6 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
      */
     public static AntifishFragment newInstance() {
         AntifishFragment fragment = new AntifishFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

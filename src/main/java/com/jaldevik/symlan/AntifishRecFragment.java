@@ -46,7 +46,6 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
     @SuppressWarnings("unused")
     public static AntifishRecFragment newInstance() {
         AntifishRecFragment fragment = new AntifishRecFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

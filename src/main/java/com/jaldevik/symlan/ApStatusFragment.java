@@ -107,8 +107,7 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
         mBtnCancel.setOnClickListener(this);
 
         mBtnApModeSwitch = (Button) v.findViewById(R.id.btn_ap_mode_switch);
-        ItemData itemData = ItemData.getInstance();
-        int apMode = itemData.getApMode();
+        int apMode = ItemData.getApMode();
         Utils.logwtf("ApStatusFragment : apMode = " + apMode);
         // Solo mode labels the button "switch to multi". Any other mode labels it "switch to solo".
         String btnStr = apMode == AdmMsg.YCM_AP_MODE_SOLO_IFACE?getString(R.string.switch2multi):getString(R.string.switch2solo);
@@ -218,10 +217,9 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
         // On pressing confirm button, toggle the ap mode
         alertDialog.setPositiveButton(getString(R.string.label_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ItemData itemData = ItemData.getInstance();
                 // The mode is read again at confirm time and flipped: multi becomes solo, and
                 // anything else becomes multi.
-                int mode = itemData.getApMode()==AdmMsg.YCM_AP_MODE_MULTI_IFACE?
+                int mode = ItemData.getApMode()==AdmMsg.YCM_AP_MODE_MULTI_IFACE?
                         AdmMsg.YCM_AP_MODE_SOLO_IFACE:AdmMsg.YCM_AP_MODE_MULTI_IFACE;
                 mAdmConn.admCmdSetApMode(mode);
             }

@@ -144,33 +144,33 @@ public class DiagnoseFragment extends Fragment
      * The internal error is only reported when no other error was found.
      */
     private String extractDiagnose(String diagnose) {
-        String extractString = new String();
+        String extractString = "";
         boolean diagExist = false;
         // Only the text from the last session start onward is checked. For "session start, wan
         // port disconnected, session start", the wan error is not reported. Without any marker,
         // the whole log is checked.
-        if (diagnose.contains("ADM_INFO: session start")) {
-            diagnose = diagnose.substring(diagnose.lastIndexOf("ADM_INFO: session start"));
+        if (diagnose.contains(AdmMsg.YCM_ADM_ERR_SES_START)) {
+            diagnose = diagnose.substring(diagnose.lastIndexOf(AdmMsg.YCM_ADM_ERR_SES_START));
         }
 
         // Each error adds one line, always in the order wan, lan, ac, whatever its order in the
         // log. Repeats of the same error give one line.
-        if (diagnose.contains("ADM_ERR: wan port disconnected")) {
-            extractString += new String(getString(R.string.adm_usr_err_wan_port_disconn) + "\n");
+        if (diagnose.contains(AdmMsg.YCM_ADM_ERR_WAN_DISCON)) {
+            extractString += getString(R.string.adm_usr_err_wan_port_disconn) + "\n";
             diagExist = true;
         }
-        if (diagnose.contains("ADM_ERR: lan port disconnected")) {
-            extractString += new String( getString(R.string.adm_usr_err_lan_port_disconn) + "\n");
+        if (diagnose.contains(AdmMsg.YCM_ADM_ERR_LAN_DISCON)) {
+            extractString += getString(R.string.adm_usr_err_lan_port_disconn) + "\n";
             diagExist = true;
         }
-        if (diagnose.contains("ADM_ERR: ac unreachable")) {
-            extractString += new String( getString(R.string.adm_usr_err_ac_unreachable) + "\n");
+        if (diagnose.contains(AdmMsg.YCM_ADM_ERR_AC_UNREACHEABLE)) {
+            extractString += getString(R.string.adm_usr_err_ac_unreachable) + "\n";
             diagExist = true;
         }
 
         // The internal error is reported only when none of the three errors above was found.
-        if (diagExist == false && diagnose.contains("ADM_ERR: internal error")) {
-            extractString += new String( getString(R.string.adm_usr_err_internal) + "\n");
+        if (diagExist == false && diagnose.contains(AdmMsg.YCM_ADM_ERR_INTERNAL)) {
+            extractString += getString(R.string.adm_usr_err_internal) + "\n";
         }
 
         return extractString;

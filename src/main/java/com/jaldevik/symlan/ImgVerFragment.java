@@ -57,7 +57,6 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
 
     public static ImgVerFragment newInstance() {
         ImgVerFragment fragment = new ImgVerFragment();
-        Bundle args = new Bundle();
 
         return fragment;
     }
@@ -175,8 +174,7 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
 
     private void confirmImgVerUpdate() {
         String swVer = mSpnSwVerList.getSelectedItem().toString();
-        String url = IMG_URL;
-        mAdmConn.admCmdSetImgVer(swVer, url);
+        mAdmConn.admCmdSetImgVer(swVer, IMG_URL);
         mBtnUpdate.setEnabled(false);
         Toast.makeText(getActivity(), getString(R.string.downloading_img),
               Toast.LENGTH_LONG).show();

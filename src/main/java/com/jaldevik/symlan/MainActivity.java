@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -470,9 +469,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
         builder.setView(layout_privacy);
 
         TextView tv_privacy_notice = (TextView)layout_privacy.findViewById(R.id.privacy_policy_notice);
-        Spanned spanned;
-        spanned = Utils.fromHtml(getString(R.string.content_privacy_policy));
-        tv_privacy_notice.setText(spanned);
+        tv_privacy_notice.setText(Utils.fromHtml(getString(R.string.content_privacy_policy)));
         tv_privacy_notice.setMovementMethod(LinkMovementMethod.getInstance());
 
         builder.setPositiveButton(getString(R.string.label_agree), new DialogInterface.OnClickListener() {

@@ -50,7 +50,6 @@ public class MssidFragment extends Fragment implements View.OnClickListener,
     public static MssidFragment newInstance() {
         Utils.logwtf("mssid fragment newInstance");
         MssidFragment fragment = new MssidFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

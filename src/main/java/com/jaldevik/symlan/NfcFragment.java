@@ -69,7 +69,6 @@ public class NfcFragment extends Fragment implements AdmConn.OnNfcParmListener,
 
     public static NfcFragment newInstance() {
         NfcFragment fragment = new NfcFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

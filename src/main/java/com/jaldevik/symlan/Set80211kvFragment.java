@@ -46,7 +46,6 @@ public class Set80211kvFragment extends Fragment implements AdmConn.On80211kvPar
 
     public static Set80211kvFragment newInstance() {
         Set80211kvFragment fragment = new Set80211kvFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

@@ -259,8 +259,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
 
         mSsid.setText(mCurSsidInfo.ssid);
 
-        String stasbnt = Utils.getSubnetAddress(mCurSsidInfo.sta_dhcp_ip, mCurSsidInfo.sta_dhcp_netmask);
-        mTxtStaIp.setText(stasbnt);
+        mTxtStaIp.setText(Utils.getSubnetAddress(mCurSsidInfo.sta_dhcp_ip, mCurSsidInfo.sta_dhcp_netmask));
         mTxtStaNetmask.setText(mCurSsidInfo.sta_dhcp_netmask);
 
         // Stored integers are used directly as spinner positions, so the order of the array

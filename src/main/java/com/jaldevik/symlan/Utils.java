@@ -360,9 +360,8 @@ public class Utils {
      * @return
      */
     public static String getCurDate() {
-        String pattern = DATE_PATTERN;
         // The output has no year: month-day, then 24-hour time.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault());
         return simpleDateFormat.format(new Date());
     }
 

@@ -185,7 +185,7 @@ public class VlanAddFragment extends Fragment implements View.OnClickListener {
      * get ssid selection list;
      */
     private String getSsidSelectionStr(ArrayList<String> ssidList) {
-        String str = new String();
+        String str = "";
 
         // Joins entries with newlines: ["a","b"] becomes "a\nb". An empty list gives "".
         for (int i = 0; i < ssidList.size(); i++) {

@@ -40,7 +40,6 @@ public class VlanFragment extends Fragment implements View.OnClickListener,
     public static VlanFragment newInstance() {
         Utils.logwtf("vlan fragment newInstance");
         VlanFragment fragment = new VlanFragment();
-        new Bundle();
         return fragment;
     }
 

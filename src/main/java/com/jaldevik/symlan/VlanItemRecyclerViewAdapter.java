@@ -45,7 +45,7 @@ public class VlanItemRecyclerViewAdapter extends RecyclerView.Adapter<VlanItemRe
 
         // SSID names are joined with newlines, so "a" and "b" give "a\nb". A VLAN with no SSIDs
         // shows empty text.
-        String totalSsidStr = new String();
+        String totalSsidStr = "";
         for (int i = 0; i < holder.mItem.vlanSsids.size(); i++) {
             if (i > 0) {
                 totalSsidStr = totalSsidStr + "\n";
