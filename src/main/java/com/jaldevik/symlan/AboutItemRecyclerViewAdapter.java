@@ -74,8 +74,8 @@ public class AboutItemRecyclerViewAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.tvUsrSettingItemTitle);
-            mItemEndView = (TextView) view.findViewById(R.id.tvUsrSettingItemEnd);
+            mTitleView = view.findViewById(R.id.tvUsrSettingItemTitle);
+            mItemEndView = view.findViewById(R.id.tvUsrSettingItemEnd);
         }
 
         @Override

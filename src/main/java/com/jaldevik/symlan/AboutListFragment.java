@@ -74,11 +74,11 @@ public class AboutListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        mTxtUsrId = (TextView) view.findViewById(R.id.val_usr_account_id);// set the login user account
+        mTxtUsrId = view.findViewById(R.id.val_usr_account_id);// set the login user account
         mTxtUsrId.setText("admin");
 		
 		// Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.about_list);
+        RecyclerView recyclerView = view.findViewById(R.id.about_list);
         if (recyclerView instanceof RecyclerView) {
             Context context = view.getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(context));

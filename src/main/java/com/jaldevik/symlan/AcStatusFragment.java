@@ -65,7 +65,7 @@ public class AcStatusFragment extends Fragment implements AdmConn.OnAcStatusList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ac_status, container, false);
-        mVlanStatusRecyclerView = (RecyclerView) view.findViewById(R.id.vlan_status_list);
+        mVlanStatusRecyclerView = view.findViewById(R.id.vlan_status_list);
         Context context = mVlanStatusRecyclerView.getContext();
         mVlanStatusRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter wraps VlanStatusItemData.ITEMS, which showVlanStatus refills in place. A
@@ -73,15 +73,15 @@ public class AcStatusFragment extends Fragment implements AdmConn.OnAcStatusList
         mAdapter = new VlanStatusItemRecyclerViewAdapter(mItemData.ITEMS, mListener);
         mVlanStatusRecyclerView.setAdapter(mAdapter);
         Utils.logwtf(  "VlanStatusItemFragment: set the adapter" );
-        mSwitchVlan = (Switch)view.findViewById(R.id.switch_vlan);
+        mSwitchVlan = view.findViewById(R.id.switch_vlan);
         // The switch only reflects state. It is enabled only when a status reply reports VLAN on.
         mSwitchVlan.setEnabled(false);
 
-        mTxtMac= (TextView)view.findViewById(R.id.val_ac_mac);
-        mTxtLanIp= (TextView)view.findViewById(R.id.val_lan_ip);
+        mTxtMac= view.findViewById(R.id.val_ac_mac);
+        mTxtLanIp= view.findViewById(R.id.val_lan_ip);
 
-        mTxtWanIp = (TextView) view.findViewById(R.id.val_wan_ip);
-        mLayoutWanIp = (LinearLayout) view.findViewById(R.id.wan_ip);
+        mTxtWanIp = view.findViewById(R.id.val_wan_ip);
+        mLayoutWanIp = view.findViewById(R.id.wan_ip);
         // The WAN row stays hidden until a status reply decides whether the VLAN list or the WAN
         // IP is shown.
         mLayoutWanIp.setVisibility(View.GONE);

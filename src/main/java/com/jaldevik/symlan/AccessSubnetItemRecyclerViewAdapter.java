@@ -149,9 +149,9 @@ public class AccessSubnetItemRecyclerViewAdapter
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mSubnetIp = (EditText) view.findViewById(R.id.val_access_subnet_ip);
-            mSubnetMask = (EditText) view.findViewById(R.id.val_access_subnet_netmask);
-            mIvRemove = (ImageView) view.findViewById(R.id.iv_remove);
+            mSubnetIp = view.findViewById(R.id.val_access_subnet_ip);
+            mSubnetMask = view.findViewById(R.id.val_access_subnet_netmask);
+            mIvRemove = view.findViewById(R.id.iv_remove);
         }
 
         @Override

@@ -72,20 +72,20 @@ public class AccountFragment extends Fragment implements SetReplyListener.OnSetR
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_account, container, false);
-        mTitle = (TextView) view.findViewById(R.id.title_account);
-        mTxtAdmName = (TextView) view.findViewById(R.id.val_adm_name);
-        mTxtOldAdmPwd = (EditText) view.findViewById(R.id.val_old_adm_pwd);
-        mTxtNewAdmPwd = (EditText) view.findViewById(R.id.val_new_adm_pwd);
-        mTxtCfmAdmPwd = (EditText) view.findViewById(R.id.val_adm_pwd_confirm);
+        mTitle = view.findViewById(R.id.title_account);
+        mTxtAdmName = view.findViewById(R.id.val_adm_name);
+        mTxtOldAdmPwd = view.findViewById(R.id.val_old_adm_pwd);
+        mTxtNewAdmPwd = view.findViewById(R.id.val_new_adm_pwd);
+        mTxtCfmAdmPwd = view.findViewById(R.id.val_adm_pwd_confirm);
 
         // Shows the fixed name "admin", the same name admCmdSetAuth sends. It cannot take focus.
         mTxtAdmName.setText("admin");
         mTxtAdmName.setFocusable(false);
 
         mTitle.setGravity(Gravity.CENTER);
-        mBtnConfirm = (Button) view.findViewById(R.id.btn_account_confirm);
+        mBtnConfirm = view.findViewById(R.id.btn_account_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_account_cancel);
+        mBtnCancel = view.findViewById(R.id.btn_account_cancel);
         mBtnCancel.setOnClickListener(this);
 
         mAdmConn.setSetReplyListener(this);

@@ -79,7 +79,7 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_antifish, container, false);
-        mSwitchAntifish = (Switch) view.findViewById(R.id.switch_antifish);
+        mSwitchAntifish = view.findViewById(R.id.switch_antifish);
         // Only caches the switch state; nothing is sent until confirm. setChecked in
         // onAntifishCfgListener also fires this listener, so the cache follows the loaded config.
         mSwitchAntifish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -93,16 +93,16 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
             }
         });
 
-        mTxtStartHour = (EditText) view.findViewById(R.id.start_hour);
-        mTxtStartMin = (EditText) view.findViewById(R.id.start_min);
-        mTxtStartSec = (EditText) view.findViewById(R.id.start_sec);
-        mTxtInterval = (EditText) view.findViewById(R.id.antifish_interval);
+        mTxtStartHour = view.findViewById(R.id.start_hour);
+        mTxtStartMin = view.findViewById(R.id.start_min);
+        mTxtStartSec = view.findViewById(R.id.start_sec);
+        mTxtInterval = view.findViewById(R.id.antifish_interval);
 
-        mBtnConfirm = (Button)view.findViewById(R.id.btn_confirm);
+        mBtnConfirm = view.findViewById(R.id.btn_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mBtnCancel = (Button)view.findViewById(R.id.btn_cancel);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
-        mBtnCheck = (Button)view.findViewById(R.id.btn_check);
+        mBtnCheck = view.findViewById(R.id.btn_check);
         mBtnCheck.setOnClickListener(this);
 
         //init the data

@@ -70,7 +70,7 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
         // The request goes out before the adapter exists. Its reply comes back through
         // onAntifishRecListener, and refreshItems skips the notify while mAdapter is still null.
         mAdmConn.admCmdGetAntifishRec();
-        mRecyclerView=(RecyclerView)view.findViewById(R.id.antifish_record);
+        mRecyclerView=view.findViewById(R.id.antifish_record);
 
         // Set the adapter
         if (mRecyclerView instanceof RecyclerView) {
@@ -85,7 +85,7 @@ public class AntifishRecFragment extends Fragment implements AdmConn.OnAntifishR
             Utils.logwtf("AntifishRecFragment: set the adapter");
 
             //pull to refresh
-            final PullRefreshLayout layout = (PullRefreshLayout) view.findViewById(R.id.antifish_refresh_layout);
+            final PullRefreshLayout layout = view.findViewById(R.id.antifish_refresh_layout);
 
             // listen refresh event
             layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {

@@ -88,12 +88,12 @@ public class AntifishRecItemRecyclerViewAdapter extends RecyclerView.Adapter<Ant
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mDateView = (TextView) view.findViewById(R.id.rec_date);
-            mSsidView = (TextView) view.findViewById(R.id.tv_fish_ssid);
-            mBssidView = (TextView) view.findViewById(R.id.tv_fish_bssid);
-            mChanView = (TextView) view.findViewById(R.id.tv_fish_chan);
-            mNeighLocView1 = (TextView) view.findViewById(R.id.tv_neigh1_loc);
-            mNeighLocView2 = (TextView) view.findViewById(R.id.tv_neigh2_loc);
+            mDateView = view.findViewById(R.id.rec_date);
+            mSsidView = view.findViewById(R.id.tv_fish_ssid);
+            mBssidView = view.findViewById(R.id.tv_fish_bssid);
+            mChanView = view.findViewById(R.id.tv_fish_chan);
+            mNeighLocView1 = view.findViewById(R.id.tv_neigh1_loc);
+            mNeighLocView2 = view.findViewById(R.id.tv_neigh2_loc);
         }
 
         @Override

@@ -93,9 +93,9 @@ public class ApItemRecyclerViewAdapter extends RecyclerView.Adapter<ApItemRecycl
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIconView = (ImageView) view.findViewById(R.id.ivIcon);
-            mTitleView = (TextView) view.findViewById(R.id.tvTitle);
-            mDescriptionView = (TextView) view.findViewById(R.id.tvDescription);
+            mIconView = view.findViewById(R.id.ivIcon);
+            mTitleView = view.findViewById(R.id.tvTitle);
+            mDescriptionView = view.findViewById(R.id.tvDescription);
         }
 
         @Override

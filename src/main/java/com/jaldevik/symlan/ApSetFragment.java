@@ -91,33 +91,33 @@ public class ApSetFragment extends Fragment implements AdmConn.OnApStatusListene
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ap_set, container, false);
 
-        mTitle = (TextView)view.findViewById(R.id.label_ap_loc_cfg);
-        mTxtApMac =(TextView)view.findViewById(R.id.val_ap_loc_ap_mac);
-        mTxtLocation = (EditText)view.findViewById(R.id.val_ap_loc_location);
+        mTitle = view.findViewById(R.id.label_ap_loc_cfg);
+        mTxtApMac =view.findViewById(R.id.val_ap_loc_ap_mac);
+        mTxtLocation = view.findViewById(R.id.val_ap_loc_location);
 
-        mLayoutChan5g = (LinearLayout)view.findViewById(R.id.wifi_chan_5g);
-        mLayoutTxpwr5g = (LinearLayout)view.findViewById(R.id.wifi_txpower_5g);
-        mSpnChan2g = (Spinner)view.findViewById(R.id.val_wifi_channel_2g);
+        mLayoutChan5g = view.findViewById(R.id.wifi_chan_5g);
+        mLayoutTxpwr5g = view.findViewById(R.id.wifi_txpower_5g);
+        mSpnChan2g = view.findViewById(R.id.val_wifi_channel_2g);
 
         spn_adapter_chan2g = ArrayAdapter.createFromResource(getActivity(),R.array.wifi_chan_2g,android.R.layout.simple_spinner_item);
         spn_adapter_chan2g.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnChan2g.setAdapter(spn_adapter_chan2g);
         mSpnChan2g.setSelection(0);
 
-        mTxtTxpower2g = (EditText)view.findViewById(R.id.val_wifi_txpower_2g);
-        mSpnChan5g = (Spinner)view.findViewById(R.id.val_wifi_channel_5g);
+        mTxtTxpower2g = view.findViewById(R.id.val_wifi_txpower_2g);
+        mSpnChan5g = view.findViewById(R.id.val_wifi_channel_5g);
 
         spn_adapter_chan5g = ArrayAdapter.createFromResource(getActivity(),R.array.wifi_chan_5g,android.R.layout.simple_spinner_item);
         spn_adapter_chan5g.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnChan5g.setAdapter(spn_adapter_chan5g);
         mSpnChan5g.setSelection(0);
-        mTxtTxpower5g = (EditText)view.findViewById(R.id.val_wifi_txpower_5g);
+        mTxtTxpower5g = view.findViewById(R.id.val_wifi_txpower_5g);
 
         mTitle.setGravity(Gravity.CENTER|Gravity.CENTER_HORIZONTAL);
 
-        mBtnConfirm=(Button)view.findViewById(R.id.btn_ap_set_confirm);
+        mBtnConfirm=view.findViewById(R.id.btn_ap_set_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mBtnCancel=(Button)view.findViewById(R.id.btn_ap_set_cancel);
+        mBtnCancel=view.findViewById(R.id.btn_ap_set_cancel);
         mBtnCancel.setOnClickListener(this);
         mAdmConn.setSetReplyListener(this);
 

@@ -90,23 +90,23 @@ public class ApStatusFragment extends Fragment implements View.OnClickListener,
                              Bundle savedInstanceState) {
         mApStatus = (AdmMsg.AdmElemApStatus) getArguments().getSerializable(ARG_APSTATUS);
         View v = inflater.inflate(R.layout.fragment_ap_status, container, false);
-        mTitle = (TextView) v.findViewById(R.id.label_ap_status);
-        mApLoc = (TextView) v.findViewById(R.id.val_ap_location);
-        mApState = (TextView) v.findViewById(R.id.val_ap_state);
-        mWanIp = (TextView) v.findViewById(R.id.val_wan_ip);
-        mLanIp = (TextView) v.findViewById(R.id.val_lan_ip);
-        mWifiSsid2g = (TextView) v.findViewById(R.id.val_wifi_ssid_2g);
-        mWifiBssid2g = (TextView) v.findViewById(R.id.val_wifi_bssid_2g);
-        mWifiFreq2g = (TextView) v.findViewById(R.id.val_wifi_freq_2g);
-        mWifiSsid5g = (TextView) v.findViewById(R.id.val_wifi_ssid_5g);
-        mWifiBssid5g = (TextView) v.findViewById(R.id.val_wifi_bssid_5g);
-        mWifiFreq5g = (TextView) v.findViewById(R.id.val_wifi_freq_5g);
-        mBtnRemove = (Button) v.findViewById(R.id.btn_ap_status_remove);
+        mTitle = v.findViewById(R.id.label_ap_status);
+        mApLoc = v.findViewById(R.id.val_ap_location);
+        mApState = v.findViewById(R.id.val_ap_state);
+        mWanIp = v.findViewById(R.id.val_wan_ip);
+        mLanIp = v.findViewById(R.id.val_lan_ip);
+        mWifiSsid2g = v.findViewById(R.id.val_wifi_ssid_2g);
+        mWifiBssid2g = v.findViewById(R.id.val_wifi_bssid_2g);
+        mWifiFreq2g = v.findViewById(R.id.val_wifi_freq_2g);
+        mWifiSsid5g = v.findViewById(R.id.val_wifi_ssid_5g);
+        mWifiBssid5g = v.findViewById(R.id.val_wifi_bssid_5g);
+        mWifiFreq5g = v.findViewById(R.id.val_wifi_freq_5g);
+        mBtnRemove = v.findViewById(R.id.btn_ap_status_remove);
         mBtnRemove.setOnClickListener(this);
-        mBtnCancel = (Button) v.findViewById(R.id.btn_ap_status_cancel);
+        mBtnCancel = v.findViewById(R.id.btn_ap_status_cancel);
         mBtnCancel.setOnClickListener(this);
 
-        mBtnApModeSwitch = (Button) v.findViewById(R.id.btn_ap_mode_switch);
+        mBtnApModeSwitch = v.findViewById(R.id.btn_ap_mode_switch);
         int apMode = ItemData.getApMode();
         Utils.logwtf("ApStatusFragment : apMode = " + apMode);
         // Solo mode labels the button "switch to multi". Any other mode labels it "switch to solo".

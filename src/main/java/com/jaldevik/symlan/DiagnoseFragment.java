@@ -68,9 +68,9 @@ public class DiagnoseFragment extends Fragment
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_diagnose, container, false);
-        mTxtDiagTitle = (TextView) view.findViewById(R.id.diagnose_title);
-        mTxtDiagForUser = (TextView) view.findViewById(R.id.diagnose_for_user);
-        mTxtDiagDetail = (TextView) view.findViewById(R.id.diagnose_detail);
+        mTxtDiagTitle = view.findViewById(R.id.diagnose_title);
+        mTxtDiagForUser = view.findViewById(R.id.diagnose_for_user);
+        mTxtDiagDetail = view.findViewById(R.id.diagnose_detail);
         mTxtDiagDetail.setOnLongClickListener(this);
         mTxtDiagTitle.setGravity(Gravity.CENTER);
         // Registered again because a view recreated from the back stack does not rerun onCreate.

@@ -81,15 +81,15 @@ public class ImgVerFragment extends Fragment implements AdmConn.OnImgVerListener
 
 
         // Set up the image version form.
-        mTxtCurSwVer = (TextView) v.findViewById(R.id.val_cur_sw_ver);
+        mTxtCurSwVer = v.findViewById(R.id.val_cur_sw_ver);
 
-        mSpnSwVerList = (Spinner) v.findViewById(R.id.val_sw_ver_list);
+        mSpnSwVerList = v.findViewById(R.id.val_sw_ver_list);
         loadVersions();
 
-        mBtnUpdate = (Button) v.findViewById(R.id.btn_update);
+        mBtnUpdate = v.findViewById(R.id.btn_update);
         mBtnUpdate.setOnClickListener(this);
 
-        mBtnCancel = (Button) v.findViewById(R.id.btn_cancel);
+        mBtnCancel = v.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
 
         mImgVerFormView = v.findViewById(R.id.imgver_form);

@@ -79,7 +79,7 @@ public class ItemFragment extends Fragment implements AdmConn.OnApOverviewListen
         View view = inflater.inflate(R.layout.fragment_item_list, container, false);
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.ap_list);
+        RecyclerView recyclerView = view.findViewById(R.id.ap_list);
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter shows the static ItemData.ITEMS, which updateApList refills in place.

@@ -49,8 +49,8 @@ public class LoginFragment extends Fragment implements AdmConn.OnConnectionResul
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        mTxtPwd = (EditText) view.findViewById(R.id.val_login_pwd);
-        mBtnLogin = (Button) view.findViewById(R.id.btn_login);
+        mTxtPwd = view.findViewById(R.id.val_login_pwd);
+        mBtnLogin = view.findViewById(R.id.btn_login);
         mBtnLogin.setOnClickListener(this);
         return view;
     }

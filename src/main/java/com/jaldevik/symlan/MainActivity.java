@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
         View layout_privacy = View.inflate(this, R.layout.use_terms_privacy, null);
         builder.setView(layout_privacy);
 
-        TextView tv_privacy_notice = (TextView)layout_privacy.findViewById(R.id.privacy_policy_notice);
+        TextView tv_privacy_notice = layout_privacy.findViewById(R.id.privacy_policy_notice);
         tv_privacy_notice.setText(Utils.fromHtml(getString(R.string.content_privacy_policy)));
         tv_privacy_notice.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The listeners are registered before any page is shown, so results from AdmConn reach

@@ -81,7 +81,7 @@ public class MssidFragment extends Fragment implements View.OnClickListener,
         View view = inflater.inflate(R.layout.fragment_mssid_list, container, false);
 
         // Set the adapter
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        mRecyclerView = view.findViewById(R.id.recycler_list);
         Context context = mRecyclerView.getContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -91,7 +91,7 @@ public class MssidFragment extends Fragment implements View.OnClickListener,
         mRecyclerView.setAdapter(mAdapter);
         Utils.logwtf("MssidItemFragment: set the adapter");
 
-        mBtnAdd = (FloatingActionButton)view.findViewById(R.id.btn_ssid_add);
+        mBtnAdd = view.findViewById(R.id.btn_ssid_add);
         mBtnAdd.setOnClickListener(this);
 
         return view;

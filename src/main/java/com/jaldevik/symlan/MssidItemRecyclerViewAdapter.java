@@ -103,9 +103,9 @@ public class MssidItemRecyclerViewAdapter extends RecyclerView.Adapter<MssidItem
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mSsidView = (TextView) view.findViewById(R.id.tvSsid);
-            mWifiIfaceView = (TextView) view.findViewById(R.id.tvWifiIface);
-            mAccessZoneView = (TextView) view.findViewById(R.id.tvAccess);
+            mSsidView = view.findViewById(R.id.tvSsid);
+            mWifiIfaceView = view.findViewById(R.id.tvWifiIface);
+            mAccessZoneView = view.findViewById(R.id.tvAccess);
         }
 
         @Override

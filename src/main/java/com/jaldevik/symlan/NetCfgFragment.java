@@ -120,8 +120,8 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_net_cfg, container, false);
-        mTitle = (TextView) view.findViewById(R.id.label_ap_cfg);
-        mSpnTimezone = (Spinner) view.findViewById(R.id.val_timezone);
+        mTitle = view.findViewById(R.id.label_ap_cfg);
+        mSpnTimezone = view.findViewById(R.id.val_timezone);
         spn_adapter_timezone = ArrayAdapter.createFromResource(getActivity(), R.array.timezone, android.R.layout.simple_spinner_item);
         spn_adapter_timezone.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnTimezone.setAdapter(spn_adapter_timezone);
@@ -129,33 +129,33 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
         mSpnTimezone.setSelection(TIMEZONE_DEFAULT_INDEX);
 
         //设置可选的静态IP
-        mSpnStaDhcpIp = (Spinner) view.findViewById(R.id.val_sta_dhcp_ip);
+        mSpnStaDhcpIp = view.findViewById(R.id.val_sta_dhcp_ip);
         spn_adapter_ip = ArrayAdapter.createFromResource(getActivity(), R.array.sta_dhcp_ip_option, android.R.layout.simple_spinner_item);
         spn_adapter_ip.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnStaDhcpIp.setAdapter(spn_adapter_ip);
 
         //设置可选的mask
-        mSpnStaDhcpMask = (Spinner) view.findViewById(R.id.val_sta_dhcp_mask);
+        mSpnStaDhcpMask = view.findViewById(R.id.val_sta_dhcp_mask);
         spn_adapter_mask = ArrayAdapter.createFromResource(getActivity(), R.array.sta_dhcp_mask_option, android.R.layout.simple_spinner_item);
         spn_adapter_mask.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnStaDhcpMask.setAdapter(spn_adapter_mask);
 
-        mTxtStaDhcpLimit = (EditText) view.findViewById(R.id.val_sta_limit);
-        mTxtDhcpLeaseTime = (EditText) view.findViewById(R.id.val_dhcp_leasetime);
-        mTxtSsid2g = (EditText) view.findViewById(R.id.val_wlan_name_2g);
-        mTxtSsid5g = (EditText) view.findViewById(R.id.val_wlan_name_5g);
+        mTxtStaDhcpLimit = view.findViewById(R.id.val_sta_limit);
+        mTxtDhcpLeaseTime = view.findViewById(R.id.val_dhcp_leasetime);
+        mTxtSsid2g = view.findViewById(R.id.val_wlan_name_2g);
+        mTxtSsid5g = view.findViewById(R.id.val_wlan_name_5g);
 
-        mTxtSsidPwdLabel = (TextView) view.findViewById(R.id.label_ssid_pwd);
-        mTxtSsidPwd = (EditText) view.findViewById(R.id.val_ssid_pwd);
+        mTxtSsidPwdLabel = view.findViewById(R.id.label_ssid_pwd);
+        mTxtSsidPwd = view.findViewById(R.id.val_ssid_pwd);
         // Starting state: the password is shown and the RADIUS fields are hidden, until an
         // encryption choice changes them.
         showSsidPwd();
 
-        mTxtRadiusSvrIpLabel = (TextView) view.findViewById(R.id.label_radius_svr_ip);
-        mTxtRadiusSvrIp = (EditText) view.findViewById(R.id.val_radius_svr_ip);
+        mTxtRadiusSvrIpLabel = view.findViewById(R.id.label_radius_svr_ip);
+        mTxtRadiusSvrIp = view.findViewById(R.id.val_radius_svr_ip);
         hideRadiusSvr();
 
-        mSpnSsidEncryp = (Spinner) view.findViewById(R.id.val_ssid_encryp);
+        mSpnSsidEncryp = view.findViewById(R.id.val_ssid_encryp);
         spn_adapter_ssid_encryp = ArrayAdapter.createFromResource(getActivity(), R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
         spn_adapter_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnSsidEncryp.setAdapter(spn_adapter_ssid_encryp);
@@ -184,11 +184,11 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
             }
         });
         mTitle.setGravity(Gravity.CENTER);
-        mBtnConfirm = (Button) view.findViewById(R.id.btn_update);
+        mBtnConfirm = view.findViewById(R.id.btn_update);
         mBtnConfirm.setOnClickListener(this);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
-        mSwitchSymState = (Switch) view.findViewById(R.id.switch_sym_state);
+        mSwitchSymState = view.findViewById(R.id.switch_sym_state);
         // The switch only mirrors the device's SymPbx state.
         mSwitchSymState.setClickable(false); //设置不可用，不响应本地手动按键
         mSwitchSymState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -196,10 +196,10 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
 
             }
         });
-        mTxtPbxIp = (TextView) view.findViewById(R.id.val_pbx_ip);
-        mTxtLabelPbxIp = (TextView) view.findViewById(R.id.label_pbx_ip);
-        mTxtPbxGwIp = (TextView) view.findViewById(R.id.val_pbx_gw_ip);
-        mTxtLabelPbxGwIp = (TextView) view.findViewById(R.id.label_pbx_gw_ip);
+        mTxtPbxIp = view.findViewById(R.id.val_pbx_ip);
+        mTxtLabelPbxIp = view.findViewById(R.id.label_pbx_ip);
+        mTxtPbxGwIp = view.findViewById(R.id.val_pbx_gw_ip);
+        mTxtLabelPbxGwIp = view.findViewById(R.id.label_pbx_gw_ip);
 
         // The reply listener is registered again each time the view is created.
         mAdmConn.setSetReplyListener(this);

@@ -98,7 +98,7 @@ public class NfcFragment extends Fragment implements AdmConn.OnNfcParmListener,
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_nfc, container, false);
 
-        mSwitchNfc = (Switch)v.findViewById(R.id.switch_nfc);
+        mSwitchNfc = v.findViewById(R.id.switch_nfc);
         // Records the user's pending value. setChecked in onNfcParmListener also fires this when
         // the state changes, so after loading it matches the device value.
         mSwitchNfc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -113,18 +113,18 @@ public class NfcFragment extends Fragment implements AdmConn.OnNfcParmListener,
         });
 
         // spinner view for "nfc_lvl"
-        mSpnNfcLevel = (Spinner)v.findViewById(R.id.val_nfc_level);
+        mSpnNfcLevel = v.findViewById(R.id.val_nfc_level);
         spn_adapter_nfc_level = ArrayAdapter.createFromResource(getActivity(),
                 R.array.nfc_level_option, android.R.layout.simple_spinner_item);
         spn_adapter_nfc_level.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnNfcLevel.setAdapter(spn_adapter_nfc_level);
 
-        mBtnConfirm = (Button) v.findViewById(R.id.btn_update);
+        mBtnConfirm = v.findViewById(R.id.btn_update);
         mBtnConfirm.setOnClickListener(this);
-        mBtnCancel = (Button) v.findViewById(R.id.btn_cancel);
+        mBtnCancel = v.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
 
-        mBtnNfcPurge = (Button) v.findViewById(R.id.btn_nfc_purge);
+        mBtnNfcPurge = v.findViewById(R.id.btn_nfc_purge);
         mBtnNfcPurge.setOnClickListener(this);
 
         // Controls stay disabled until onNfcParmListener delivers the current values.

@@ -71,7 +71,7 @@ public class Set80211kvFragment extends Fragment implements AdmConn.On80211kvPar
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_80211kv, container, false);
 
-        mSwitch80211kv = (Switch)v.findViewById(R.id.switch_80211kv);
+        mSwitch80211kv = v.findViewById(R.id.switch_80211kv);
         // Holds the pending value. setChecked in on80211kvParmListener also fires this when the
         // state changes, keeping it equal to the device value after loading.
         mSwitch80211kv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -85,9 +85,9 @@ public class Set80211kvFragment extends Fragment implements AdmConn.On80211kvPar
             }
         });
 
-        mBtnConfirm = (Button) v.findViewById(R.id.btn_confirm);
+        mBtnConfirm = v.findViewById(R.id.btn_confirm);
         mBtnConfirm.setOnClickListener(this);
-        mBtnCancel = (Button) v.findViewById(R.id.btn_cancel);
+        mBtnCancel = v.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
 
         // Disabled until on80211kvParmListener supplies the current state.

@@ -101,22 +101,22 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         // Inflate the layout for this fragment
         View rootview = inflater.inflate(R.layout.fragment_ssid_add, container, false);
 
-        mTitle = (TextView) rootview.findViewById(R.id.label_ssid_add);
-        mSsid = (EditText) rootview.findViewById(R.id.val_ssid);
-        mPwd = (EditText) rootview.findViewById(R.id.val_pwd);
-        mPwdLabel = (TextView) rootview.findViewById(R.id.label_pwd);
+        mTitle = rootview.findViewById(R.id.label_ssid_add);
+        mSsid = rootview.findViewById(R.id.val_ssid);
+        mPwd = rootview.findViewById(R.id.val_pwd);
+        mPwdLabel = rootview.findViewById(R.id.label_pwd);
 
-        mRadiusSvrIp = (EditText) rootview.findViewById(R.id.val_radius_svr_ip);
-        mRadiusSvrIpLabel = (TextView) rootview.findViewById(R.id.label_radius_svr_ip);
+        mRadiusSvrIp = rootview.findViewById(R.id.val_radius_svr_ip);
+        mRadiusSvrIpLabel = rootview.findViewById(R.id.label_radius_svr_ip);
 
-        mWiFiIface = (Spinner) rootview.findViewById(R.id.val_wifi_iface);
+        mWiFiIface = rootview.findViewById(R.id.val_wifi_iface);
         spn_adapter_wifi_iface = ArrayAdapter.createFromResource(getActivity(),
                 R.array.wifi_iface_option, android.R.layout.simple_spinner_item);
         spn_adapter_wifi_iface.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mWiFiIface.setAdapter(spn_adapter_wifi_iface);
 
-        mTxtAccessSubnets = (TextView) rootview.findViewById(R.id.label_access_subnets);
-        mBtnAddAccessSubnet = (Button) rootview.findViewById(R.id.btn_add_access_subnet);
+        mTxtAccessSubnets = rootview.findViewById(R.id.label_access_subnets);
+        mBtnAddAccessSubnet = rootview.findViewById(R.id.btn_add_access_subnet);
         mBtnAddAccessSubnet.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         });
 
 
-        mRecyclerView = (RecyclerView) rootview.findViewById(R.id.recycler_list);
+        mRecyclerView = rootview.findViewById(R.id.recycler_list);
         // Set the adapter
         Context context = mRecyclerView.getContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -144,7 +144,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         mAdapter = new AccessSubnetItemRecyclerViewAdapter(getContext(), mSsidInfo.accessSubnets);
         mRecyclerView.setAdapter(mAdapter);
 
-        mAccessZone = (Spinner) rootview.findViewById(R.id.val_access_zone);
+        mAccessZone = rootview.findViewById(R.id.val_access_zone);
         spn_adapter_access_zone = ArrayAdapter.createFromResource(getActivity(),
                 R.array.access_zone_option, android.R.layout.simple_spinner_item);
         spn_adapter_access_zone.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -165,7 +165,7 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
             }
         });
 
-        mSpnSsidEncryp = (Spinner) rootview.findViewById(R.id.val_ssid_encryp);
+        mSpnSsidEncryp = rootview.findViewById(R.id.val_ssid_encryp);
         spn_adapter_ssid_encryp = ArrayAdapter.createFromResource(getActivity(),
                 R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
         spn_adapter_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -194,10 +194,10 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
             }
         });
 
-        mBtnAdd = (Button) rootview.findViewById(R.id.btn_ssid_add);
+        mBtnAdd = rootview.findViewById(R.id.btn_ssid_add);
         mBtnAdd.setOnClickListener(this);
 
-        mBtnCancel = (Button) rootview.findViewById(R.id.btn_ssid_add_cancel);
+        mBtnCancel = rootview.findViewById(R.id.btn_ssid_add_cancel);
         mBtnCancel.setOnClickListener(this);
 
         mTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -205,9 +205,9 @@ public class SsidAddFragment extends Fragment implements View.OnClickListener,Se
         // Position 0 makes the zone listener hide the subnet section until another zone is picked.
         mAccessZone.setSelection(0);
 
-        mSwitchBandwidthLimit = (Switch) rootview.findViewById(R.id.switch_bandwidth_limit);
-        mTxtBandwidthLimit = (EditText) rootview.findViewById(R.id.val_bandwidth_limit) ;
-        mTxtBandwidthLimitUnit = (TextView) rootview.findViewById(R.id.label_bandwidth_limit_unit);
+        mSwitchBandwidthLimit = rootview.findViewById(R.id.switch_bandwidth_limit);
+        mTxtBandwidthLimit = rootview.findViewById(R.id.val_bandwidth_limit) ;
+        mTxtBandwidthLimitUnit = rootview.findViewById(R.id.label_bandwidth_limit_unit);
 
         mSwitchBandwidthLimit.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -125,24 +125,24 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
 
         View view = inflater.inflate(R.layout.fragment_ssid_info, container, false);
 
-        mTitle  = (TextView)view.findViewById(R.id.label_ssid_info);
-        mSsid   = (TextView)view.findViewById(R.id.val_ssid);
-        mSsidPwd = (EditText)view.findViewById(R.id.val_ssid_pwd);
-        mSsidPwdLabel = (TextView)view.findViewById(R.id.label_ssid_pwd);
-        mRadiusSvrIp = (EditText)view.findViewById(R.id.val_radius_svr_ip);
-        mRadiusSvrIpLabel = (TextView)view.findViewById(R.id.label_radius_svr_ip);
+        mTitle  = view.findViewById(R.id.label_ssid_info);
+        mSsid   = view.findViewById(R.id.val_ssid);
+        mSsidPwd = view.findViewById(R.id.val_ssid_pwd);
+        mSsidPwdLabel = view.findViewById(R.id.label_ssid_pwd);
+        mRadiusSvrIp = view.findViewById(R.id.val_radius_svr_ip);
+        mRadiusSvrIpLabel = view.findViewById(R.id.label_radius_svr_ip);
 
-        mWiFiIface  = (Spinner)view.findViewById(R.id.val_wifi_iface);
+        mWiFiIface  = view.findViewById(R.id.val_wifi_iface);
         spn_adapter_wifi_iface = ArrayAdapter.createFromResource(getActivity(),
                 R.array.wifi_iface_option, android.R.layout.simple_spinner_item);
         spn_adapter_wifi_iface.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mWiFiIface.setAdapter(spn_adapter_wifi_iface);
 
-        mTxtStaIp   = (TextView)view.findViewById(R.id.val_sta_subnet);
-        mTxtStaNetmask = (TextView)view.findViewById(R.id.val_sta_netmask);
-        mSwitchBandwidthLimit = (Switch)view.findViewById(R.id.switch_bandwidth_limit);
-        mTxtBandwidthLimit = (EditText)view.findViewById(R.id.val_bandwidth_limit);
-        mTxtBandwidthLimitUnit = (TextView)view.findViewById(R.id.label_bandwidth_limit_unit);
+        mTxtStaIp   = view.findViewById(R.id.val_sta_subnet);
+        mTxtStaNetmask = view.findViewById(R.id.val_sta_netmask);
+        mSwitchBandwidthLimit = view.findViewById(R.id.switch_bandwidth_limit);
+        mTxtBandwidthLimit = view.findViewById(R.id.val_bandwidth_limit);
+        mTxtBandwidthLimitUnit = view.findViewById(R.id.label_bandwidth_limit_unit);
         // The listener is registered before the setChecked call below, so setChecked(true) fires
         // it and writes the default. The stored limit is written after that and replaces it. Each
         // time the user turns the switch on, the field resets to the default.
@@ -170,8 +170,8 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
             mTxtBandwidthLimit.setVisibility(View.INVISIBLE);
             mTxtBandwidthLimitUnit.setVisibility(View.INVISIBLE);
         }
-        mTxtAccessSubnets = (TextView)view.findViewById(R.id.label_access_subnets);
-        mBtnAddAccessSubnet = (Button)view.findViewById(R.id.btn_add_access_subnet);
+        mTxtAccessSubnets = view.findViewById(R.id.label_access_subnets);
+        mBtnAddAccessSubnet = view.findViewById(R.id.btn_add_access_subnet);
         mBtnAddAccessSubnet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,13 +192,13 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         });
 
 
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_list);
+        mRecyclerView = view.findViewById(R.id.recycler_list);
         Context context = mRecyclerView.getContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mAdapter = new AccessSubnetItemRecyclerViewAdapter(getContext(), mCurSsidInfo.accessSubnets);
         mRecyclerView.setAdapter(mAdapter);
 
-        mAccessZone = (Spinner)view.findViewById(R.id.val_access_zone);
+        mAccessZone = view.findViewById(R.id.val_access_zone);
         spn_adapter_access_zone = ArrayAdapter.createFromResource(getActivity(),
                 R.array.access_zone_option, android.R.layout.simple_spinner_item);
         spn_adapter_access_zone.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -222,7 +222,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        mSpnSsidEncryp   = (Spinner)view.findViewById(R.id.val_ssid_encryp);
+        mSpnSsidEncryp   = view.findViewById(R.id.val_ssid_encryp);
         spn_adapter_ssid_encryp = ArrayAdapter.createFromResource(getActivity(),
                 R.array.ssid_encryp_option, android.R.layout.simple_spinner_item);
         spn_adapter_ssid_encryp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -250,9 +250,9 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        mBtnRemove = (Button)view.findViewById(R.id.btn_ssid_remove);
+        mBtnRemove = view.findViewById(R.id.btn_ssid_remove);
         mBtnRemove.setOnClickListener(this);
-        mBtnUpdate = (Button)view.findViewById(R.id.btn_ssid_update);
+        mBtnUpdate = view.findViewById(R.id.btn_ssid_update);
         mBtnUpdate.setOnClickListener(this);
 
         mTitle.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);

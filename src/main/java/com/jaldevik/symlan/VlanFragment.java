@@ -82,7 +82,7 @@ public class VlanFragment extends Fragment implements View.OnClickListener,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vlan_list, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_list);
+        mRecyclerView = view.findViewById(R.id.recycler_list);
         Context context = mRecyclerView.getContext();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter holds ITEMS itself, not a copy. Any change to ITEMS shows only after
@@ -90,9 +90,9 @@ public class VlanFragment extends Fragment implements View.OnClickListener,
         mRecyclerView.setAdapter(mAdapter = new VlanItemRecyclerViewAdapter(mItemData.ITEMS, this));
         Utils.logwtf("VlanItemFragment: set the adapter");
 
-        mBtnAdd = (Button) view.findViewById(R.id.btn_vlan_add);
+        mBtnAdd = view.findViewById(R.id.btn_vlan_add);
         mBtnAdd.setOnClickListener(this);
-        mBtnApply = (Button) view.findViewById(R.id.btn_vlan_apply);
+        mBtnApply = view.findViewById(R.id.btn_vlan_apply);
         mBtnApply.setOnClickListener(this);
 
         return view;

@@ -106,9 +106,9 @@ public class VlanItemRecyclerViewAdapter extends RecyclerView.Adapter<VlanItemRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mVlanTagView = (TextView) view.findViewById(R.id.val_vlan_tag);
-            mVlanSsidView = (TextView) view.findViewById(R.id.val_vlan_ssid);
-            mVlanGwView = (TextView) view.findViewById(R.id.val_vlan_gw);
+            mVlanTagView = view.findViewById(R.id.val_vlan_tag);
+            mVlanSsidView = view.findViewById(R.id.val_vlan_ssid);
+            mVlanGwView = view.findViewById(R.id.val_vlan_gw);
         }
 
         @Override

@@ -62,8 +62,8 @@ public class VlanStatusItemRecyclerViewAdapter extends RecyclerView.Adapter<Vlan
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mVlanTagView = (TextView) view.findViewById(R.id.val_vlan_tag);
-            mVlanIfaceIpView = (TextView) view.findViewById(R.id.val_vlan_iface_ip);
+            mVlanTagView = view.findViewById(R.id.val_vlan_tag);
+            mVlanIfaceIpView = view.findViewById(R.id.val_vlan_iface_ip);
         }
 
         @Override

@@ -110,9 +110,9 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
         // is queued behind this method, so the fields looked up below exist by then.
         mAdmConn.admCmdGetPortalCfg();
 
-        mSwitchPortal = (Switch) view.findViewById(R.id.switch_web_portal);
+        mSwitchPortal = view.findViewById(R.id.switch_web_portal);
 
-        mSpnPortalMode = (Spinner) view.findViewById(R.id.val_web_portal_mode);
+        mSpnPortalMode = view.findViewById(R.id.val_web_portal_mode);
         // Spinner positions are used directly as AdmMsg.PORTAL_MODE_* values in both directions,
         // so the order of R.array.portal_mode must match those constants.
         mSpnAdapterPortalMode = ArrayAdapter.createFromResource(getActivity(), R.array.portal_mode, android.R.layout.simple_spinner_item);
@@ -136,8 +136,8 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
             }
         });
 
-        mLayoutSmsType = (LinearLayout) view.findViewById(R.id.sms_type_layout);
-        mSpnPortalSmsType = (Spinner) view.findViewById(R.id.val_web_portal_sms_type);
+        mLayoutSmsType = view.findViewById(R.id.sms_type_layout);
+        mSpnPortalSmsType = view.findViewById(R.id.val_web_portal_sms_type);
         // Positions double as AdmMsg.PORTAL_SMS_TYPE_* values, so R.array.sms_type must keep the
         // same order as those constants.
         mSpnAdapterPortalSmsType = ArrayAdapter.createFromResource(getActivity(), R.array.sms_type, android.R.layout.simple_spinner_item);
@@ -159,35 +159,35 @@ public class WebPortalFragment extends Fragment implements SetReplyListener.OnSe
             }
         });
 
-        mLayoutAliSms = (LinearLayout) view.findViewById(R.id.alisms_layout);
-        mTxtAliSmsAccessKeyId = (EditText) view.findViewById(R.id.val_alisms_access_key_id);
+        mLayoutAliSms = view.findViewById(R.id.alisms_layout);
+        mTxtAliSmsAccessKeyId = view.findViewById(R.id.val_alisms_access_key_id);
         Utils.enablePaste(mTxtAliSmsAccessKeyId, getActivity());
-        mTxtAliSmsAccessKeySecret = (EditText) view.findViewById(R.id.val_alisms_access_key_secret);
+        mTxtAliSmsAccessKeySecret = view.findViewById(R.id.val_alisms_access_key_secret);
         Utils.enablePaste(mTxtAliSmsAccessKeySecret, getActivity());
-        mTxtAliSmsSignName = (EditText) view.findViewById(R.id.val_alisms_sign_name);
+        mTxtAliSmsSignName = view.findViewById(R.id.val_alisms_sign_name);
         Utils.enablePaste(mTxtAliSmsSignName, getActivity());
-        mTxtAliSmsTemplateCode = (EditText) view.findViewById(R.id.val_alisms_template_code);
+        mTxtAliSmsTemplateCode = view.findViewById(R.id.val_alisms_template_code);
         Utils.enablePaste(mTxtAliSmsTemplateCode, getActivity());
         // Aliyun fields start hidden until a mode and SMS type select them.
         showAliSms(false);
 
-        mSpnPortalSsid = (Spinner) view.findViewById(R.id.val_web_portal_ssid);
-        mTxtPicText = (EditText) view.findViewById(R.id.val_web_portal_pic_text);
+        mSpnPortalSsid = view.findViewById(R.id.val_web_portal_ssid);
+        mTxtPicText = view.findViewById(R.id.val_web_portal_pic_text);
         Utils.enablePaste(mTxtPicText, getActivity());
-        mTxtPicTextSize = (EditText) view.findViewById(R.id.val_web_portal_pic_text_sz);
-        mTxtGreeting = (EditText) view.findViewById(R.id.val_web_portal_greeting);
+        mTxtPicTextSize = view.findViewById(R.id.val_web_portal_pic_text_sz);
+        mTxtGreeting = view.findViewById(R.id.val_web_portal_greeting);
         Utils.enablePaste(mTxtGreeting, getActivity());
-        mTxtGreetingSize = (EditText) view.findViewById(R.id.val_web_portal_greeting_sz);
-        mTxtSlogan = (EditText) view.findViewById(R.id.val_web_portal_slogan);
+        mTxtGreetingSize = view.findViewById(R.id.val_web_portal_greeting_sz);
+        mTxtSlogan = view.findViewById(R.id.val_web_portal_slogan);
         Utils.enablePaste(mTxtSlogan, getActivity());
-        mTxtSloganSize = (EditText) view.findViewById(R.id.val_web_portal_slogan_sz);
-        mTxtAdUrl = (EditText) view.findViewById(R.id.val_web_portal_ad_url);
+        mTxtSloganSize = view.findViewById(R.id.val_web_portal_slogan_sz);
+        mTxtAdUrl = view.findViewById(R.id.val_web_portal_ad_url);
         Utils.enablePaste(mTxtAdUrl, getActivity());
 
-        mBtnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+        mBtnConfirm = view.findViewById(R.id.btn_confirm);
         mBtnConfirm.setOnClickListener(this);
 
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        mBtnCancel = view.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
 
         mPortalFormView = view.findViewById(R.id.web_portal_form);
