@@ -1725,7 +1725,7 @@ public class AdmConn implements WlanManager.OnWlanStatusListener
     /**
      * Element types for which a successful set makes the caller return
      * HANDLE_SESSION_MSG_SET_TRIGER_REBOOT. They match the types recorded by the setters: 4 net
-     * cfg, 23 ssid oper, 27 timezone, 32 ap mode, 36 ap set, 18 image version.
+     * cfg, 23 ssid oper, 27 timezone, 32 ap mode, 36 ap set, 37 tx power, 18 image version.
      */
     private boolean isSetTypeTriggerReboot(int elemType) {
         switch (elemType) {

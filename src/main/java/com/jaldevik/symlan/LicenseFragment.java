@@ -90,13 +90,13 @@ public class LicenseFragment extends Fragment implements AdmConn.OnLicenseStateL
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_license, container, false);
-        mTxtState = view.findViewById(R.id.val_license_state);
-        mTxtUsedCnt = view.findViewById(R.id.val_license_used_cnt);
-        mTxtLackCnt = view.findViewById(R.id.val_license_lack_cnt);
-        mTxtList = view.findViewById(R.id.val_license_list);
-        mTxtKeys = view.findViewById(R.id.val_license_keys);
-        mTxtSvr = view.findViewById(R.id.val_license_svr);
-        mBtnCheck = view.findViewById(R.id.btn_license_check);
+        mTxtState = (TextView) view.findViewById(R.id.val_license_state);
+        mTxtUsedCnt = (TextView) view.findViewById(R.id.val_license_used_cnt);
+        mTxtLackCnt = (TextView) view.findViewById(R.id.val_license_lack_cnt);
+        mTxtList = (TextView) view.findViewById(R.id.val_license_list);
+        mTxtKeys = (EditText) view.findViewById(R.id.val_license_keys);
+        mTxtSvr = (EditText) view.findViewById(R.id.val_license_svr);
+        mBtnCheck = (Button) view.findViewById(R.id.btn_license_check);
         mBtnCheck.setOnClickListener(this);
 
         showLicenseState();

@@ -589,7 +589,7 @@ public class SsidInfoFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void run() {
                     // A successful reply of element type 23 closes the activity and sends the task
-                    // to the back instead of showing the result toastMsg.
+                    // to the back instead of showing the result toast.
                     if(rc && et == AdmMsg.YCM_ADM_ELEM_SSID_OPER) {
                         Toast.makeText(getActivity(), getString(R.string.quit_reboot), Toast.LENGTH_LONG).show();
                         getActivity().moveTaskToBack(true);
