@@ -143,25 +143,25 @@ public class AntifishFragment extends Fragment implements AdmConn.OnAntifishCfgL
     }
     @Override
     public void onAntifishCfgListener(AdmMsg.AdmElemAntifishCfg elemAntifishCfg) {
-        boolean endisable = false;
+        boolean isEnabled = false;
         int hour =0;
         int min = 0;
         int sec = 0;
         int antifishinterval = 0;
         // Any nonzero value counts as enabled.
         if (elemAntifishCfg.enable == 0) {
-            endisable = false;
+            isEnabled = false;
         } else {
-            endisable = true;
+            isEnabled = true;
         }
-        if (endisable) {
+        if (isEnabled) {
             hour = elemAntifishCfg.action_hour;
             min = elemAntifishCfg.action_min;
             sec = elemAntifishCfg.action_sec;
             antifishinterval = elemAntifishCfg.action_interval;
         }
         saveAntifishCfg(elemAntifishCfg);
-        final boolean enable = endisable;
+        final boolean enable = isEnabled;
         final int startHour = hour;
         final int startMin = min;
         final int startSec = sec;

@@ -298,12 +298,12 @@ public class NetCfgFragment extends Fragment implements AdmConn.OnNetCfgListener
     }
 
     private void showSymPbx(boolean isOn){
-        int txtState = (isOn)? View.VISIBLE : View.GONE;
-        mSwitchSymState.setVisibility(txtState);
-        mTxtPbxIp.setVisibility(txtState);
-        mTxtPbxGwIp.setVisibility(txtState);
-        mTxtLabelPbxIp.setVisibility(txtState);
-        mTxtLabelPbxGwIp.setVisibility(txtState);
+        int visibility = (isOn)? View.VISIBLE : View.GONE;
+        mSwitchSymState.setVisibility(visibility);
+        mTxtPbxIp.setVisibility(visibility);
+        mTxtPbxGwIp.setVisibility(visibility);
+        mTxtLabelPbxIp.setVisibility(visibility);
+        mTxtLabelPbxGwIp.setVisibility(visibility);
     }
 
     /**
