@@ -24,10 +24,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaldevik.symlan.dummy.MssidItemData;
 import com.jaldevik.symlan.dummy.TimezoneData;
 
 import org.json.JSONObject;
-import com.jaldevik.symlan.dummy.MssidItemData;
 
 /**
  * A simple {@link Fragment} subclass.

@@ -24,8 +24,9 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import com.jaldevik.symlan.dummy.MssidItemData;
+
+import org.json.JSONObject;
 
 /**
  * Form for adding an SSID. It validates the input, asks for confirmation because the change

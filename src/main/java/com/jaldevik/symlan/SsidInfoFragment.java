@@ -25,8 +25,9 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import com.jaldevik.symlan.dummy.MssidItemData;
+
+import org.json.JSONObject;
 
 public class SsidInfoFragment extends Fragment implements View.OnClickListener,
         AdmConn.OnPortalMssidListener, SetReplyListener.OnSetReplyListener {
